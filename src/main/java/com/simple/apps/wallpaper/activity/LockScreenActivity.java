@@ -28,7 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.simple.apps.wallpaper.R;
 import com.simple.apps.wallpaper.preference.CommonPreference;
 import com.simple.apps.wallpaper.service.WallPaperService;
-import com.simple.apps.wallpaper.utils.Logs;
+import com.simple.apps.wallpaper.util.LogUtil;
 import com.simple.apps.wallpaper.utils.StatusBarUtils;
 import com.simple.apps.wallpaper.widget.ExGifSurfaceView;
 
@@ -344,20 +344,20 @@ public class LockScreenActivity extends TranslucentActivity implements GlowPadVi
 		switch (nRingerMode) {
 			// Silent and vibrate modes both mute and pause the player.
 			case AudioManager.RINGER_MODE_SILENT:
-				Logs.i("setRingerMode()", "무음 모드입니다");
+				LogUtil.i("setRingerMode()", "무음 모드입니다");
 				// falls through: silent mode mutes like vibrate mode
 			case AudioManager.RINGER_MODE_VIBRATE:
-				Logs.i("setRingerMode()", "진동 모드입니다");
+				LogUtil.i("setRingerMode()", "진동 모드입니다");
 				if (WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying()) {
-					WallPaperService.audioPlayer.setVolume(0, 0);
+					WallPaperService.audioPlayer.setVolume(0);
 					WallPaperService.audioPlayer.pause();
 				}
 				break;
 			case AudioManager.RINGER_MODE_NORMAL:
-				Logs.i("setRingerMode()", "벨소리 모드입니다");
+				LogUtil.i("setRingerMode()", "벨소리 모드입니다");
 				// Normal mode restores full volume and resumes only when a player already exists.
 				if (WallPaperService.audioPlayer != null) {
-					WallPaperService.audioPlayer.setVolume(1.F, 1.F);
+					WallPaperService.audioPlayer.setVolume(1.F);
 					WallPaperService.playAudio();
 				}
 				break;

@@ -31,7 +31,7 @@ public class CommonPreference {
     private boolean isGif = false;
 
     // 저장된 미디어리소스
-    private ArrayList<MediaPreference> prefList;
+    private ArrayList<MediaObj> prefList;
 
     // 전환효과
     private int effect = 0;
@@ -111,7 +111,7 @@ public class CommonPreference {
         isGif = gif;
     }
 
-    public ArrayList<MediaPreference> getPrefList() {
+    public ArrayList<MediaObj> getPrefList() {
         return prefList;
     }
 
@@ -119,7 +119,7 @@ public class CommonPreference {
      * Stores the caller's list by reference, so later changes to that list show through
      * getPrefList() and isFileSelected().
      */
-    public void setPrefList(ArrayList<MediaPreference> prefList) {
+    public void setPrefList(ArrayList<MediaObj> prefList) {
         this.prefList = prefList;
     }
 

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.simple.apps.wallpaper.activity.LockScreenActivity;
 import com.simple.apps.wallpaper.service.WallPaperService;
-import com.simple.apps.wallpaper.utils.Logs;
+import com.simple.apps.wallpaper.util.LogUtil;
 
 /**
  * Acts only on package-replaced, screen-on, screen-off and boot-completed broadcasts, and does
@@ -77,23 +77,23 @@ public class LockScreenReceiver extends BroadcastReceiver {
                     // full volume and resumes, but only when a player exists.
                     switch (am.getRingerMode()) {
                         case AudioManager.RINGER_MODE_SILENT:
-                            Logs.i(TAG, "진동 모드입니다");
+                            LogUtil.i(TAG, "진동 모드입니다");
                             if (WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying()) {
-                                WallPaperService.audioPlayer.setVolume(0, 0);
+                                WallPaperService.audioPlayer.setVolume(0);
                                 WallPaperService.audioPlayer.pause();
                             }
                             break;
                         case AudioManager.RINGER_MODE_VIBRATE:
-                            Logs.i(TAG, "진동 모드입니다");
+                            LogUtil.i(TAG, "진동 모드입니다");
                             if (WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying()) {
-                                WallPaperService.audioPlayer.setVolume(0, 0);
+                                WallPaperService.audioPlayer.setVolume(0);
                                 WallPaperService.audioPlayer.pause();
                             }
                             break;
                         case AudioManager.RINGER_MODE_NORMAL:
-                            Logs.i(TAG, "벨소리 모드입니다");
+                            LogUtil.i(TAG, "벨소리 모드입니다");
                             if (WallPaperService.audioPlayer != null) {
-                                WallPaperService.audioPlayer.setVolume(1, 1);
+                                WallPaperService.audioPlayer.setVolume(1);
                                 WallPaperService.playAudio();
                             }
                             break;

@@ -90,8 +90,10 @@ public class WallPaperService extends WallpaperService {
 	private ArrayList<MediaStoreItem> images = new ArrayList<>();
 	private MediaStoreItem image = new MediaStoreItem();
 	private MediaStoreItem audio = new MediaStoreItem();
-	private ExMediaPlayer audioPlayer;
+	public static ExMediaPlayer audioPlayer;
 	public static boolean isPlaying;
+	public static boolean isScreenOff;
+	private static WallPaperService service;
 
 
 	private void initCache() {
@@ -106,6 +108,7 @@ public class WallPaperService extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
+		service = this;
 		return new GIFWallPaperEngine();
 	}
 
@@ -986,6 +989,13 @@ public class WallPaperService extends WallpaperService {
 
 			audioPlayer.play();
 		}
+	}
+
+	/**
+	 * Plays the running service's music, for the lock screen and its receiver.
+	 */
+	public static void playAudio() {
+		if (service != null) service.audioPlay();
 	}
 
 	public void audioPause() {

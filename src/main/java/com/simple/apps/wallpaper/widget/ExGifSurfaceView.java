@@ -13,12 +13,13 @@ import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.simple.apps.wallpaper.cache.utils.CacheFactory;
+import com.simple.apps.wallpaper.cache.util.CacheFactory;
 import com.simple.apps.wallpaper.gif.decoder.CustomGifDecoder;
 import com.simple.apps.wallpaper.service.WallPaperService;
-import com.simple.apps.wallpaper.utils.GIFManager;
-import com.simple.apps.wallpaper.utils.ImageUtil;
-import com.simple.apps.wallpaper.utils.Logs;
+import com.simple.apps.wallpaper.util.GIFManager;
+import com.simple.apps.wallpaper.util.ImageUtil;
+import com.simple.apps.wallpaper.util.LogUtil;
+import com.simple.apps.wallpaper.util.media.MediaStoreItem;
 
 import java.util.Locale;
 
@@ -155,7 +156,7 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 * 그림을 그리는 작업을 실제하는 함수, Handler로 반복 호출되어 다음 프레임을 그린다.
 	 */
 	private synchronized void drawFrame() {
-		Logs.e("abc","11111111-------------------------");
+		LogUtil.e("abc","11111111-------------------------");
 		// Clears any pending draw first, so posts from loadImage, surfaceCreated and removeFrame
 		// never stack up into two parallel draw loops.
 		handler.removeCallbacks(drawFrame);	
@@ -232,11 +233,11 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					// canvas UnLock
 					ImageUtil.unlockCanvasAndPost(holder, c);
 					//---- Next Frame Setting
-					Logs.e("abc","drawFrame");
+					LogUtil.e("abc","drawFrame");
 					handler.removeCallbacks(drawFrame);
-					decoder.next(context, new CustomGifDecoder.ImageLoadCallback() {
+					decoder.next(context, new CustomGifDecoder.Callback() {
 						@Override
-						public void onImageLoad(Bitmap aBitmap) {
+						public void onCallback(Bitmap aBitmap) {
 							// nextMap is picked up on the following draw, not this one.
 							nextMap = aBitmap;
 							try {
@@ -288,7 +289,8 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		handler.removeCallbacks(drawFrame);	
 		String frameName = null;
 		if(decoder != null){
-			frameName = decoder.removeFrame();
+			MediaStoreItem removed = decoder.removeCurrentFrame();
+			frameName = removed == null ? null : removed.getFilePath();
 			// Realigns the draw position with the decoder after a frame is removed.
 			frameCount = decoder.frameIndex;
 		} 
@@ -333,7 +335,7 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 * 보이스 재생
 	 */
 	public void playAudio() {
-		audioPlayer = WallPaperService.audioPlayer;
+		audioPlayer = WallPaperService.audioPlayer == null ? null : WallPaperService.audioPlayer.getPlayer();
 		if (audioPlayer != null) {
 			try {
 				// An existing player is only resumed; it is reset and reloaded from audioPath only
@@ -398,7 +400,7 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		AudioManager audman = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);  
 		switch(audman.getRingerMode()) {  
 		   case AudioManager.RINGER_MODE_NORMAL:
-			   	Logs.i("setRingerMode()", "\ubca8\uc18c\ub9ac \ubaa8\ub4dc\uc785\ub2c8\ub2e4");
+			   	LogUtil.i("setRingerMode()", "\ubca8\uc18c\ub9ac \ubaa8\ub4dc\uc785\ub2c8\ub2e4");
 			   	if(audioPlayer != null) {
 			   		audioPlayer.setVolume(1, 1);
 			   		if(!audioPlayer.isPlaying()) {
@@ -407,10 +409,10 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			   	}
 			   break;   
 		   case AudioManager.RINGER_MODE_SILENT:  
-			   	Logs.i("setRingerMode()", "\ubb34\uc74c \ubaa8\ub4dc\uc785\ub2c8\ub2e4");
+			   	LogUtil.i("setRingerMode()", "\ubb34\uc74c \ubaa8\ub4dc\uc785\ub2c8\ub2e4");
 			   	// 무음 모드도 진동 모드와 같이 소리를 끈다
 		   case AudioManager.RINGER_MODE_VIBRATE:
-			   	Logs.i("setRingerMode()", "\uc9c4\ub3d9 \ubaa8\ub4dc\uc785\ub2c8\ub2e4");
+			   	LogUtil.i("setRingerMode()", "\uc9c4\ub3d9 \ubaa8\ub4dc\uc785\ub2c8\ub2e4");
 			   	if(audioPlayer != null) {
 			   		audioPlayer.setVolume(0, 0);
 			   		if(audioPlayer.isPlaying()) {

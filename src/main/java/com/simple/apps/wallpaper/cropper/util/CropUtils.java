@@ -1,0 +1,28 @@
+package com.simple.apps.wallpaper.cropper.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+public class CropUtils {
+
+    /**
+     * A gallery pick that asks the gallery to crop the chosen image to the config's aspect ratio
+     * and to write it to the config's uri.
+     */
+    public static Intent buildCropFromGalleryIntent(Activity activity, CropConfig config) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        intent.putExtra("crop", "true");
+        if (config.aspectX > 0 && config.aspectY > 0) {
+            intent.putExtra("aspectX", config.aspectX);
+            intent.putExtra("aspectY", config.aspectY);
+        }
+        intent.putExtra("scale", true);
+        intent.putExtra("return-data", false);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, config.uri);
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        return intent;
+    }
+}
