@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.simple.apps.wallpaper.activity.MainActivity;
 import com.simple.apps.wallpaper.activity.MultiPhotoSelectorActivity;
 import com.simple.apps.wallpaper.service.WallPaperService;
+import com.simple.apps.wallpaper.widget.GifSurfaceView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -91,8 +92,19 @@ public class AppSession {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         int[] granted = new int[request.requestedPermissions.length];
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(main).clearNextStartedActivities();
         idle(500);
         return main;
+    }
+
+    /** Picks the item of the main screen's options menu. */
+    public void menu(int id) {
+        main.onOptionsItemSelected(main.optionsMenu.findItem(id));
+        idle(300);
+    }
+
+    public GifSurfaceView preview() {
+        return main.findViewById(R.id.ExSurfaceView);
     }
 
     public static Dialog dialog() {
@@ -154,7 +166,7 @@ public class AppSession {
         addGif();
         main.findViewById(R.id.btn_search).performClick();
         select(started(main), 0);
-        waitFor(() -> main.mCommonObj.isGif() && ((com.simple.apps.wallpaper.widget.GifSurfaceView) main.findViewById(R.id.ExSurfaceView)).getFrameBitmap() != null);
+        waitFor(() -> main.mCommonObj.isGif() && preview().getFrameBitmap() != null);
     }
 
     /** Saves through the main screen's save button and its confirm dialog. */

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The start, not a test: runs the app under Robolectric the way a user starts it and writes a
@@ -21,7 +20,6 @@ import org.robolectric.annotation.Config;
  * the command. -Dlaunch=wallpaper goes on to the live wallpaper, -Dlaunch=lock to the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
     @Test
