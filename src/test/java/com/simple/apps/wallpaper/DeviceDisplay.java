@@ -156,6 +156,12 @@ public class DeviceDisplay {
         protected SurfaceHolder getSurfaceHolder() {
             return holder;
         }
+
+        /** The engine shows on the home screen, not in the picker's preview. */
+        @Implementation
+        protected boolean isPreview() {
+            return false;
+        }
     }
 
     public static BitmapHolder holderOf(SurfaceView view) {

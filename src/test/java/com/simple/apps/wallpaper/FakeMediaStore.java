@@ -55,6 +55,10 @@ public class FakeMediaStore extends ContentProvider {
         return entry.uri;
     }
 
+    public static File entryFile(Uri uri) {
+        return find(uri).file;
+    }
+
     public static byte[] resource(String name) throws Exception {
         try (InputStream in = FakeMediaStore.class.getResourceAsStream("/media/" + name)) {
             return in.readAllBytes();
