@@ -149,6 +149,17 @@ public class AppSession {
         answer(main, started, shadowOf(selector.get()).getResultCode(), shadowOf(selector.get()).getResultIntent());
     }
 
+    /** Stores the settings as the main screen's save does. */
+    public void store(com.simple.apps.wallpaper.preference.CommonObj settings) {
+        app.getSharedPreferences(app.getPackageName() + "_preferences", android.content.Context.MODE_PRIVATE).edit()
+                .putString("COMMON_PREF", new com.google.gson.Gson().toJson(settings)).commit();
+        idle(300);
+    }
+
+    public File gif(String name) throws Exception {
+        return FakeMediaStore.entryFile(FakeMediaStore.add(gallery, name, FakeMediaStore.resource("anim.gif"), "image/gif"));
+    }
+
     public Uri addGif() throws Exception {
         return FakeMediaStore.add(gallery, "anim.gif", FakeMediaStore.resource("anim.gif"), "image/gif");
     }

@@ -25,7 +25,6 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.gson.Gson;
 import com.simple.apps.wallpaper.activity.SettingsActivity;
 import com.simple.apps.wallpaper.effect.BitmapFilter;
 import com.simple.apps.wallpaper.preference.CommonObj;
@@ -47,14 +46,11 @@ public class WallpaperTest {
 
     private final AppSession s = new AppSession();
 
-    /** Stores the settings as the main screen's save does. */
     private void store(CommonObj settings) {
-        s.app.getSharedPreferences(s.app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putString("COMMON_PREF", new Gson().toJson(settings)).commit();
-        s.idle(300);
+        s.store(settings);
     }
 
-    private static MediaObj item(File file, int scale, float speed) {
+    static MediaObj item(File file, int scale, float speed) {
         MediaObj item = new MediaObj();
         item.setFilePath(file.getPath());
         item.setScale(scale);
@@ -63,7 +59,7 @@ public class WallpaperTest {
         return item;
     }
 
-    private CommonObj settings(boolean gif, MediaObj... items) {
+    static CommonObj settings(boolean gif, MediaObj... items) {
         CommonObj settings = new CommonObj();
         settings.setGif(gif);
         settings.setPrefList(new ArrayList<>(java.util.Arrays.asList(items)));
@@ -71,7 +67,7 @@ public class WallpaperTest {
     }
 
     private File gif(String name) throws Exception {
-        return FakeMediaStore.entryFile(FakeMediaStore.add(s.gallery, name, FakeMediaStore.resource("anim.gif"), "image/gif"));
+        return s.gif(name);
     }
 
     private File png(String name, int color, int width, int height) throws Exception {
