@@ -146,7 +146,16 @@ public class AppSession {
             list.setItemChecked(row, true);
         }
         selector.get().findViewById(R.id.btn_select_done).performClick();
-        answer(main, started, shadowOf(selector.get()).getResultCode(), shadowOf(selector.get()).getResultIntent());
+        Intent result = shadowOf(selector.get()).getResultIntent();
+        if (result != null) {
+            // the result crosses to the other screen in a parcel, as on a device
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        answer(main, started, shadowOf(selector.get()).getResultCode(), result);
     }
 
     /** Stores the settings as the main screen's save does. */

@@ -82,8 +82,10 @@ public class LockScreenTest {
     }
 
     @Test
-    public void screenOffStartsItScreenOnDoesNotAndNothingStartsDuringACall() {
+    public void screenOffAndUpdateStartItScreenOnDoesNotAndNothingStartsDuringACall() {
         LockScreenReceiver receiver = new LockScreenReceiver();
+        receiver.onReceive(s.app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        lock();
         receiver.onReceive(s.app, new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(WallPaperService.isScreenOff);
         lock();

@@ -85,6 +85,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void interstitialIsAskedForAnHourAfterTheFirstStartAndNoneComes() {
+        s.app.getSharedPreferences(s.app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putLong("lastTime", System.currentTimeMillis() - 2 * 60 * 60 * 1000).commit();
+        MainActivity main = s.startMain();
+        assertTrue(main.isFullAds);
+        assertNull(com.simple.apps.wallpaper.util.AdmobUtil.interstitialAds);
+        assertFalse("the failed load is over", com.simple.apps.wallpaper.util.AdmobUtil.isFullAdLoading);
+    }
+
+    @Test
     public void consentOffersPolicyAndNoCloses() {
         MainActivity main = s.startMain();
         s.clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
@@ -118,8 +128,8 @@ public class MainScreenTest {
     @Test
     public void pickedGifPlaysInThePreview() throws Exception {
         s.startMainAgreed();
-        s.addImage("still.png", Color.RED, 20, 20);
         s.addGif();
+        s.addImage("newer.png", Color.RED, 20, 20);
         s.main.findViewById(R.id.btn_search).performClick();
         ShadowActivity.IntentForResult started = s.started(s.main);
         assertEquals(5, started.requestCode);

@@ -12,8 +12,8 @@ public class CropUtils {
      * and to write it to the config's uri.
      */
     public static Intent buildCropFromGalleryIntent(Activity activity, CropConfig config) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra("crop", "true");
         if (config.aspectX > 0 && config.aspectY > 0) {
             intent.putExtra("aspectX", config.aspectX);
