@@ -389,6 +389,22 @@ public class MainScreenTest {
         assertEquals(s.main.getString(R.string.toast_msg_prev), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void withThisWallpaperSetSaveOnlyToasts() throws Exception {
+        shadowOf(s.app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        android.app.WallpaperManager.getInstance(s.app).setWallpaperComponent(
+                new android.content.ComponentName(s.app, WallPaperService.class));
+        s.startMainAgreed();
+        assertEquals(s.main.getString(R.string.btn_name_save), ((TextView) s.main.findViewById(R.id.btn_save)).getText().toString());
+        s.pickGif();
+        s.main.findViewById(R.id.btn_save).performClick();
+        assertEquals(s.main.getString(R.string.popup_msg_save), message(AppSession.dialog()));
+        s.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        s.waitFor(() -> s.main.getString(R.string.toast_msg_save).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(s.started(s.main));
+        assertTrue(stored().isGif());
+    }
+
     // job 12
     @Test
     public void clearResetsEverything() throws Exception {
