@@ -263,11 +263,9 @@ public class MainScreenTest {
 
     // job 7
     @Test
-    public void colourPickerColourIsDrawnBehindTheFrame() throws Exception {
+    public void withoutAFrameTheColourPickerOpensAtOnceAndItsColourIsDrawn() {
         s.startMainAgreed();
-        s.pickGif();
         s.menu(R.id.menu_color_bg);
-        s.clickDialogItem(1);
         assertTrue(AppSession.dialog() instanceof com.simple.apps.wallpaper.util.ColorPickerDialog);
         android.widget.SeekBar red = firstSeekBar(AppSession.dialog().getWindow().getDecorView(), 1);
         red.setProgress(10);
