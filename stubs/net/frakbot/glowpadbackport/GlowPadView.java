@@ -60,7 +60,7 @@ public class GlowPadView extends View {
         }
     }
 
-    public void setTargetResources(int arrayId) {
+    private void setTargetResources(int arrayId) {
         TypedArray array = getResources().obtainTypedArray(arrayId);
         targetIds = new int[array.length()];
         targets = new Drawable[array.length()];
