@@ -1,7 +1,6 @@
 package com.simple.apps.wallpaper.effect;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 public class LomoFilter {
     /**

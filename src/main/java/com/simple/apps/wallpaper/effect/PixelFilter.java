@@ -1,6 +1,7 @@
 package com.simple.apps.wallpaper.effect;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * The filters' common step: a new ARGB bitmap whose every pixel is the operation applied to the
@@ -50,7 +51,6 @@ class PixelFilter {
     }
 
     static int gray(int color) {
-        return (android.graphics.Color.red(color) * 299 + android.graphics.Color.green(color) * 587
-                + android.graphics.Color.blue(color) * 114) / 1000;
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
     }
 }

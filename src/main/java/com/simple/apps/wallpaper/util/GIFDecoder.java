@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.simple.apps.wallpaper.gif.decoder.CustomGifDecoder;
 
 import java.io.InputStream;
 
@@ -31,34 +32,7 @@ public class GIFDecoder {
             e.printStackTrace();
             return null;
         }
-        GifDecoder decoder = new StandardGifDecoder(new GifDecoder.BitmapProvider() {
-            @Override
-            public Bitmap obtain(int width, int height, Bitmap.Config config) {
-                return Bitmap.createBitmap(width, height, config);
-            }
-
-            @Override
-            public void release(Bitmap bitmap) {
-            }
-
-            @Override
-            public byte[] obtainByteArray(int size) {
-                return new byte[size];
-            }
-
-            @Override
-            public void release(byte[] bytes) {
-            }
-
-            @Override
-            public int[] obtainIntArray(int size) {
-                return new int[size];
-            }
-
-            @Override
-            public void release(int[] array) {
-            }
-        });
+        GifDecoder decoder = new StandardGifDecoder(new CustomGifDecoder.MockProvider());
         decoder.setData(new GifHeaderParser().setData(bytes).parseHeader(), bytes);
         if (decoder.getStatus() != GifDecoder.STATUS_OK || decoder.getFrameCount() == 0) {
             return null;

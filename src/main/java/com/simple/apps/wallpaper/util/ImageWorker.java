@@ -1,7 +1,6 @@
 package com.simple.apps.wallpaper.util;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -41,17 +40,10 @@ public class ImageWorker extends AsyncTask<Void, Void, Bitmap> {
         Uri uri = data != null && data.getData() != null ? data.getData() : item.getUri();
         if (uri != null) {
             // a newly picked uri replaces the path stored for the previous pick
-            String scheme = uri.getScheme();
-            if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-                path = uri.getPath();
-            } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-                path = FileUtil.getAudioPath(activity, uri);
-            }
-            if (TextUtils.isEmpty(path)) {
-                path = uri.toString();
-            }
+            String filePath = FileUtil.getAudioPath(activity, uri);
             item.setUri(uri);
-            item.setFilePath(path.equals(uri.toString()) ? null : path);
+            item.setFilePath(filePath);
+            path = TextUtils.isEmpty(filePath) ? uri.toString() : filePath;
         } else {
             path = item.getFilePath();
         }

@@ -407,7 +407,7 @@ public class CustomGifDecoder {
      * Each obtain allocates a new bitmap and release keeps nothing. Frame bitmaps stay owned by
      * frames until onDestroy.
      */
-    private static class MockProvider implements GifDecoder.BitmapProvider {
+    public static class MockProvider implements GifDecoder.BitmapProvider {
         @Override
         public Bitmap obtain(int width, int height, Bitmap.Config config) {
             return Bitmap.createBitmap(width, height, config);
