@@ -174,11 +174,20 @@ public class AppSession {
     }
 
     public Uri addImage(String name, int color, int width, int height) throws Exception {
+        return FakeMediaStore.add(gallery, name, png(color, width, height), "image/png");
+    }
+
+    /** A picture the crop app keeps to itself and hands back by its own uri. */
+    public Uri cropAppImage(int color, int width, int height) throws Exception {
+        return FakeMediaStore.addOwn("crop.app", app.getDir("crop", 0), "crop.png", png(color, width, height), "image/png");
+    }
+
+    private static byte[] png(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return FakeMediaStore.add(gallery, name, out.toByteArray(), "image/png");
+        return out.toByteArray();
     }
 
     /** The gallery's GIF in the preview, through the main screen's GIF button and the selector. */

@@ -151,10 +151,22 @@ public class DeviceDisplay {
     @Implements(WallpaperService.Engine.class)
     public static class ShadowDisplayEngine {
         private final BitmapHolder holder = new BitmapHolder(null);
+        private boolean visible;
 
         @Implementation
         protected SurfaceHolder getSurfaceHolder() {
             return holder;
+        }
+
+        /** What the system reports to the engine, as it does before calling onVisibilityChanged. */
+        @Implementation
+        protected void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
+        }
+
+        @Implementation
+        protected boolean isVisible() {
+            return visible;
         }
 
         /** The engine shows on the home screen, not in the picker's preview. */

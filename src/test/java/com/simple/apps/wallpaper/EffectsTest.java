@@ -65,18 +65,30 @@ public class EffectsTest {
         s.answer(s.main, s.started(s.main), Activity.RESULT_OK, new Intent().setData(image));
         s.waitFor(() -> s.main.imgMap != null);
 
+        // every entry of the list, one after the other: one with a filter applies it at once,
+        // one without gives the toast and goes back to none
+        for (BitmapFilter.FilterType type : BitmapFilter.FilterType.values()) {
+            if (type == BitmapFilter.FilterType.NONE) continue;
+            boolean filtered = BitmapFilter.changeStyle(null, flat(Color.GRAY, 30, 50), type.ordinal(), false) != null;
+            int toasts = ShadowToast.shownToastCount();
+            s.main.findViewById(R.id.btn_effect).performClick();
+            s.clickDialogItem(type.ordinal());
+            if (filtered) {
+                s.waitFor(() -> s.main.tmpMap != null && s.preview().getBgImage() == s.main.tmpMap);
+                assertEquals(type.name(), type.ordinal(), s.main.mCommonObj.getEffect());
+                assertEquals(type.name(), toasts, ShadowToast.shownToastCount());
+            } else {
+                s.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+                assertEquals(s.main.getString(R.string.toast_msg_rs_runtime), ShadowToast.getTextOfLatestToast());
+                assertEquals(type.name(), 0, s.main.mCommonObj.getEffect());
+                assertEquals(0, ((Spinner) s.main.findViewById(R.id.spinner_effect)).getSelectedItemPosition());
+            }
+        }
+        // the background they all started from is still whole
         s.main.findViewById(R.id.btn_effect).performClick();
         s.clickDialogItem(BitmapFilter.FilterType.INVERT.ordinal());
         s.waitFor(() -> s.main.tmpMap != null);
         assertEquals(Color.rgb(245, 235, 225), s.main.tmpMap.getPixel(4, 4));
-        assertEquals(BitmapFilter.FilterType.INVERT.ordinal(), s.main.mCommonObj.getEffect());
-        s.waitFor(() -> s.preview().getBgImage() == s.main.tmpMap);
-
-        s.main.findViewById(R.id.btn_effect).performClick();
-        s.clickDialogItem(BitmapFilter.FilterType.DARKEN.ordinal());
-        s.waitFor(() -> s.main.getString(R.string.toast_msg_rs_runtime).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, s.main.mCommonObj.getEffect());
-        assertEquals(0, ((Spinner) s.main.findViewById(R.id.spinner_effect)).getSelectedItemPosition());
     }
 
     @Test
@@ -87,7 +99,7 @@ public class EffectsTest {
         int implemented = 0;
         for (BitmapFilter.FilterType type : BitmapFilter.FilterType.values()) {
             Bitmap result = BitmapFilter.changeStyle(null, source, type.ordinal(), false);
-            if (result == null || result == source && (type == BitmapFilter.FilterType.NONE || type == BitmapFilter.FilterType.POSTERIZE)) continue;
+            if (result == null || type == BitmapFilter.FilterType.NONE) continue;
             implemented++;
             assertNotSame(type.name(), source, result);
             int[] after = new int[8];

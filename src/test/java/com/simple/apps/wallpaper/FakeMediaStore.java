@@ -55,6 +55,14 @@ public class FakeMediaStore extends ContentProvider {
         return entry.uri;
     }
 
+    /** A picture another app (a crop app) hands back under its own authority, with no file path to read. */
+    public static Uri addOwn(String authority, File dir, String name, byte[] bytes, String mime) throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, authority);
+        Entry entry = find(add(dir, name, bytes, mime));
+        entry.uri = Uri.parse("content://" + authority + "/" + entry.id);
+        return entry.uri;
+    }
+
     public static File entryFile(Uri uri) {
         return find(uri).file;
     }
@@ -101,7 +109,7 @@ public class FakeMediaStore extends ContentProvider {
             for (int i = 0; i < columns.length; i++) {
                 switch (columns[i]) {
                     case MediaStore.MediaColumns._ID: row[i] = entry.id; break;
-                    case MediaStore.MediaColumns.DATA: row[i] = entry.file.getPath(); break;
+                    case MediaStore.MediaColumns.DATA: row[i] = MediaStore.AUTHORITY.equals(entry.uri.getAuthority()) ? entry.file.getPath() : null; break;
                     case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = entry.file.getName(); break;
                     case MediaStore.MediaColumns.SIZE: row[i] = entry.file.length(); break;
                     case MediaStore.MediaColumns.MIME_TYPE: row[i] = entry.mime; break;

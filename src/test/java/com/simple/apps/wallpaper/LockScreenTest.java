@@ -108,11 +108,31 @@ public class LockScreenTest {
         assertFalse(WallPaperService.audioPlayer.isPlaying());
     }
 
+    /** The colours the surface shows at its centre over two seconds, each change once. */
+    private java.util.List<Integer> shown(DeviceDisplay.BitmapHolder holder) {
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            s.idle(50);
+            int color = holder.bitmap.getPixel(holder.bitmap.getWidth() / 2, holder.bitmap.getHeight() / 2);
+            if (shown.isEmpty() || shown.get(shown.size() - 1) != color) shown.add(color);
+        }
+        return shown;
+    }
+
+    /** After the first colour (the wallpaper's frame of the moment), the GIF's frames in their order. */
+    private static void assertInOrder(java.util.List<Integer> shown) {
+        java.util.List<Integer> frames = java.util.Arrays.asList(0xFFE53935, 0xFF43A047, 0xFF1E88E5);
+        assertTrue(shown.toString(), shown.size() > 4);
+        for (int i = 2; i < shown.size(); i++) {
+            assertEquals(shown.toString(), frames.get((frames.indexOf(shown.get(i - 1)) + 1) % 3), shown.get(i));
+        }
+    }
+
     // job 21
     @Test
     public void lockScreenShowsClockDateBatteryAndTheWallpapersFrames() throws Exception {
-        // the screen went off: the wallpaper is hidden and the lock screen plays its frames
-        wallpaper(null).onVisibilityChanged(false);
+        // the keyguard shows the wallpaper behind the translucent lock screen, so both play the frames
+        android.service.wallpaper.WallpaperService.Engine engine = wallpaper(null);
         s.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 200));
         new LockScreenReceiver().onReceive(s.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -123,13 +143,8 @@ public class LockScreenTest {
         assertEquals(new SimpleDateFormat(lock.getString(R.string.text_date_format)).format(new Date()),
                 ((TextView) lock.findViewById(R.id.txt_date)).getText().toString());
         assertEquals("28%", ((TextView) lock.findViewById(R.id.txt_battery)).getText().toString());
-        DeviceDisplay.BitmapHolder holder = DeviceDisplay.holderOf((SurfaceView) lock.findViewById(R.id.GifSurfaceView));
-        java.util.Set<Integer> shown = new java.util.HashSet<>();
-        for (int i = 0; i < 10; i++) {
-            s.idle(100);
-            shown.add(holder.bitmap.getPixel(holder.bitmap.getWidth() / 2, holder.bitmap.getHeight() / 2));
-        }
-        assertTrue(shown.contains(0xFFE53935) && shown.contains(0xFF43A047) && shown.contains(0xFF1E88E5));
+        assertInOrder(shown(DeviceDisplay.holderOf((SurfaceView) lock.findViewById(R.id.GifSurfaceView))));
+        assertInOrder(shown(DeviceDisplay.holderOf(engine)));
     }
 
     @Test

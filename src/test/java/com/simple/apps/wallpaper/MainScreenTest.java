@@ -165,7 +165,9 @@ public class MainScreenTest {
         s.waitFor(() -> s.main.findViewById(R.id.spinner_delay).getVisibility() == View.VISIBLE);
 
         assertFalse(s.main.mCommonObj.isGif());
-        assertEquals(1000, s.preview().getFrameDelay());
+        ((Spinner) s.main.findViewById(R.id.spinner_delay)).setSelection(3);
+        s.idle(100);
+        assertEquals(10000, s.preview().getFrameDelay());
         View remove = s.main.findViewById(R.id.btn_remove);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
@@ -201,12 +203,10 @@ public class MainScreenTest {
 
         ((Spinner) s.main.findViewById(R.id.spinner_speed)).setSelection(2);
         ((Spinner) s.main.findViewById(R.id.spinner_rotate)).setSelection(1);
-        ((Spinner) s.main.findViewById(R.id.spinner_delay)).setSelection(3);
         ((Spinner) s.main.findViewById(R.id.spinner_scale)).setSelection(1);
         s.idle(100);
         assertEquals(4f, s.preview().getFrameSpeed(), 0);
         assertEquals(90, s.preview().getFrameRotate());
-        assertEquals(10000, s.preview().getFrameDelay());
         assertEquals(1, s.preview().getFrameScale());
         assertEquals(1f, s.preview().getFrameZoom(), 0);
         zoom.getChildAt(1).performClick();
@@ -259,6 +259,14 @@ public class MainScreenTest {
         s.waitFor(() -> s.main.imgMap != null);
         assertEquals(config.uri.getPath(), s.main.mCommonObj.getBgImagePath());
         assertEquals(Color.CYAN, s.main.imgMap.getPixel(3, 3));
+
+        // the next crop app hands back its own picture: the earlier crop's file does not win
+        Uri own = s.cropAppImage(Color.MAGENTA, 36, 64);
+        s.menu(R.id.menu_image_bg);
+        s.clickDialogItem(2);
+        s.answer(s.main, s.started(s.main), Activity.RESULT_OK, new Intent().setData(own));
+        s.waitFor(() -> s.main.imgMap != null && s.main.imgMap.getPixel(3, 3) == Color.MAGENTA);
+        assertEquals(own.toString(), s.main.mCommonObj.getBgImageUri());
     }
 
     // job 7
@@ -408,12 +416,25 @@ public class MainScreenTest {
     public void clearResetsEverything() throws Exception {
         s.startMainAgreed();
         s.pickGif();
+        s.menu(R.id.menu_image_bg);
+        s.clickDialogItem(0);
+        s.answer(s.main, s.started(s.main), Activity.RESULT_OK, new Intent().setData(s.addImage("bg.png", Color.CYAN, 30, 50)));
+        s.menu(R.id.menu_audio_bg);
+        s.clickDialogItem(0);
+        s.answer(s.main, s.started(s.main), Activity.RESULT_OK,
+                new Intent().setData(FakeMediaStore.add(s.gallery, "song.mp3", new byte[]{1}, "audio/mpeg")));
         ((Spinner) s.main.findViewById(R.id.spinner_speed)).setSelection(3);
         s.main.findViewById(R.id.btn_init).performClick();
         s.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(s.main.mCommonObj.isFileSelected());
         assertNull(s.preview().getFrameBitmap());
         assertEquals(0, ((Spinner) s.main.findViewById(R.id.spinner_speed)).getSelectedItemPosition());
+
+        // a GIF saved after the clear has neither the old background nor the old music
+        s.pickGif();
+        s.save();
+        assertNull(stored().getBgImageUri());
+        assertNull(stored().getBgAudioUri());
     }
 
     // job 13

@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.simple.apps.wallpaper.activity.SettingsActivity;
 import com.simple.apps.wallpaper.effect.BitmapFilter;
@@ -93,7 +92,8 @@ public class WallpaperTest {
         s.clickDialogItem(0);
         s.answer(s.main, s.started(s.main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         s.waitFor(() -> s.main.imgMap != null);
-        ((Spinner) s.main.findViewById(R.id.spinner_effect)).setSelection(BitmapFilter.FilterType.INVERT.ordinal());
+        s.main.findViewById(R.id.btn_effect).performClick();
+        s.clickDialogItem(BitmapFilter.FilterType.INVERT.ordinal());
         s.waitFor(() -> s.main.tmpMap != null);
         s.save();
 
@@ -117,6 +117,30 @@ public class WallpaperTest {
         changed.setColor(Color.MAGENTA);
         store(changed);
         assertEquals(Color.MAGENTA, WallPaperService.VALUE_COLOR_BG);
+    }
+
+    @Test
+    public void engineDrawsAnImageListOverThePictureTheCropAppHandedBack() throws Exception {
+        s.startMainAgreed();
+        s.addImage("a.png", Color.RED, 20, 20);
+        s.addImage("b.png", Color.BLUE, 20, 20);
+        s.main.findViewById(R.id.menu_select_multi).performClick();
+        s.select(s.started(s.main), 0, 1);
+        s.waitFor(() -> s.preview().getFrameBitmap() != null);
+        Uri own = s.cropAppImage(Color.MAGENTA, 36, 64);
+        s.menu(R.id.menu_image_bg);
+        s.clickDialogItem(1);
+        s.answer(s.main, s.started(s.main), Activity.RESULT_OK, new Intent().setData(own));
+        s.waitFor(() -> s.main.imgMap != null);
+        s.save();
+
+        CommonObj saved = new com.google.gson.Gson().fromJson(s.app.getSharedPreferences(s.app.getPackageName() + "_preferences",
+                Context.MODE_PRIVATE).getString("COMMON_PREF", null), CommonObj.class);
+        assertTrue(new File(saved.getInternalBgImagePath()).length() > 0);
+        WallpaperService.Engine engine = s.startWallpaper();
+        DeviceDisplay.BitmapHolder holder = DeviceDisplay.holderOf(engine);
+        s.waitFor(() -> holder.posted > 1);
+        assertEquals(Color.MAGENTA, holder.bitmap.getPixel(2, 2));
     }
 
     @Test
@@ -189,6 +213,13 @@ public class WallpaperTest {
         engine.onVisibilityChanged(false);
         s.idle(300);
         assertFalse(WallPaperService.audioPlayer.isPlaying());
+        // hidden, neither the ringer back to normal nor a save from the main screen starts it
+        s.app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        s.idle(100);
+        assertFalse(WallPaperService.audioPlayer.isPlaying());
+        settings.setColor(Color.GREEN);
+        store(settings);
+        assertFalse(WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying());
         engine.onVisibilityChanged(true);
         s.idle(300);
         assertTrue(WallPaperService.audioPlayer.isPlaying());

@@ -363,13 +363,7 @@ public class BitmapFilter {
 			case LOWPASSCONVOLUTION:
 			case EDGEDETECTCONVOLUTION:
 			case SYMMETRY:
-				break;
-
-			// Returns the same instance as the source, not a copy.
 			case POSTERIZE:
-
-				newBitmap = sourceBitmap;
-
 				break;
 			// Only a constant added without a case gets here; it returns the source unchanged and
 			// skips recycling.

@@ -30,13 +30,14 @@ public class CommonObj {
     }
 
     /**
-     * Unlike clear, this keeps scrolling and effect; neither method resets bgImageUri or
-     * bgAudioUri.
+     * Unlike clear, this keeps scrolling and effect.
      */
     public void init() {
         setColor(-16777216);
+        setBgImageUri(null);
         setBgImagePath(null);
         setInternalBgImagePath(null);
+        setBgAudioUri(null);
         setBgAudioPath(null);
         setSamsung(false);
         setGif(false);
@@ -52,8 +53,10 @@ public class CommonObj {
 
     public void clear() {
         setColor(-16777216);
+        setBgImageUri(null);
         setBgImagePath(null);
         setInternalBgImagePath(null);
+        setBgAudioUri(null);
         setBgAudioPath(null);
         setScrolling(false);
         setSamsung(false);

@@ -158,6 +158,7 @@ public class WallPaperService extends WallpaperService {
 					mOffsetsDetector.onVisibilityChanged(false);
 				}
 				handler.removeCallbacks(drawFrame);
+				unregisterRingerModeReceiver();
 				if (audioPlayer != null) {
 					audioPlayer.pause();
 				}
@@ -626,7 +627,7 @@ public class WallPaperService extends WallpaperService {
 			xPixelOffset = 0;
 			yPixelOffset = 0;
 
-			if (MediaStoreItem.isValid(audio)) {
+			if (MediaStoreItem.isValid(audio) && isVisible()) {
 				audioPlay();
 			}
 		}

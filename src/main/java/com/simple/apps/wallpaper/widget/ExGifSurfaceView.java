@@ -235,7 +235,8 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					//---- Next Frame Setting
 					LogUtil.e("abc","drawFrame");
 					handler.removeCallbacks(drawFrame);
-					decoder.next(context, new CustomGifDecoder.Callback() {
+					// Takes the next frame by this view's own position; the wallpaper's cursor stays where it is.
+					decoder.getFrame(context, frameCount < decoder.getFrameCount() - 1 ? frameCount + 1 : 0, new CustomGifDecoder.Callback() {
 						@Override
 						public void onCallback(Bitmap aBitmap) {
 							// nextMap is picked up on the following draw, not this one.

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
+import java.io.File;
+
 public class CropUtils {
 
     /**
@@ -21,6 +23,8 @@ public class CropUtils {
         }
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
+        // only a crop written for this request counts, not one left by an earlier crop
+        new File(config.uri.getPath()).delete();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, config.uri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         return intent;

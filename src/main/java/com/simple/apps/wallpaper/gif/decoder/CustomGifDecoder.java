@@ -257,6 +257,34 @@ public class CustomGifDecoder {
     }
 
     /**
+     * Takes the frame at position n the way next(Context, Callback) takes the next one, but leaves
+     * frameIndex alone, so a second view can play the same frames in its own order.
+     */
+    public void getFrame(final Context context, final int n, final CustomGifDecoder.Callback callback) {
+        Runnable load = new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = getFrame(n);
+                try {
+                    if (bitmap == null && n < frames.size()) {
+                        bitmap = getBitmap(context, frames.get(n).item);
+                    }
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if(callback!=null)callback.onCallback(bitmap);
+            }
+        };
+        if (isGif) {
+            load.run();
+        } else {
+            new Thread(load).start();
+        }
+    }
+
+    /**
      * Removes the frame at frameIndex-1, wrapping to the last, and recycles its bitmap. With 3
      * frames and frameIndex 0, frame 2 goes and frameIndex wraps back to 0.
      */
