@@ -165,6 +165,12 @@ public class AppSession {
         idle(300);
     }
 
+    /** The settings as the main screen last stored them. */
+    public com.simple.apps.wallpaper.preference.CommonObj stored() {
+        String json = app.getSharedPreferences(app.getPackageName() + "_preferences", android.content.Context.MODE_PRIVATE).getString("COMMON_PREF", null);
+        return new com.google.gson.Gson().fromJson(json, com.simple.apps.wallpaper.preference.CommonObj.class);
+    }
+
     public File gif(String name) throws Exception {
         return FakeMediaStore.entryFile(FakeMediaStore.add(gallery, name, FakeMediaStore.resource("anim.gif"), "image/gif"));
     }

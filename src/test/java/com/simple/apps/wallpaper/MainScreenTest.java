@@ -26,7 +26,6 @@ import android.widget.ZoomControls;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 import com.simple.apps.wallpaper.activity.MainActivity;
 import com.simple.apps.wallpaper.cropper.util.CropConfig;
 import com.simple.apps.wallpaper.preference.CommonObj;
@@ -56,11 +55,6 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         s = new AppSession();
-    }
-
-    private CommonObj stored() {
-        String json = s.app.getSharedPreferences(s.app.getPackageName() + "_preferences", Context.MODE_PRIVATE).getString("COMMON_PREF", null);
-        return new Gson().fromJson(json, CommonObj.class);
     }
 
     private static String message(android.app.Dialog dialog) {
@@ -328,13 +322,13 @@ public class MainScreenTest {
         s.answer(s.main, started, Activity.RESULT_OK, new Intent().setData(song));
         s.idle(1000);
 
-        assertEquals(song.toString(), stored().getBgAudioUri());
-        assertTrue(stored().getBgAudioPath().endsWith("song.mp3"));
+        assertEquals(song.toString(), s.stored().getBgAudioUri());
+        assertTrue(s.stored().getBgAudioPath().endsWith("song.mp3"));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 
         s.menu(R.id.menu_audio_bg);
         s.clickDialogItem(1);
-        assertNull(stored().getBgAudioUri());
+        assertNull(s.stored().getBgAudioUri());
         assertNull(s.main.mCommonObj.getBgAudioPath());
     }
 
@@ -357,13 +351,13 @@ public class MainScreenTest {
         s.startMainAgreed();
         s.menu(R.id.menu_scrolling);
         s.clickDialogItem(0);
-        assertTrue(stored().isScrolling());
+        assertTrue(s.stored().isScrolling());
 
         s.menu(R.id.menu_setting_bg);
         ToggleButton toggle = AppSession.dialog().findViewById(R.id.btnSCR);
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        assertFalse(stored().isScrolling());
+        assertFalse(s.stored().isScrolling());
 
         AppSession.dialog().findViewById(R.id.btnColor).performClick();
         s.idle(300);
@@ -381,7 +375,7 @@ public class MainScreenTest {
         s.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         s.waitFor(() -> shadowOf(s.main).peekNextStartedActivityForResult() != null);
 
-        CommonObj saved = stored();
+        CommonObj saved = s.stored();
         assertTrue(saved.isGif());
         String source = saved.getPrefList().get(0).getFilePath();
         File copy = new File(saved.getPrefList().get(0).getInternalFilePath());
@@ -408,7 +402,7 @@ public class MainScreenTest {
         s.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         s.waitFor(() -> s.main.getString(R.string.toast_msg_save).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(s.started(s.main));
-        assertTrue(stored().isGif());
+        assertTrue(s.stored().isGif());
     }
 
     // job 12
@@ -433,8 +427,8 @@ public class MainScreenTest {
         // a GIF saved after the clear has neither the old background nor the old music
         s.pickGif();
         s.save();
-        assertNull(stored().getBgImageUri());
-        assertNull(stored().getBgAudioUri());
+        assertNull(s.stored().getBgImageUri());
+        assertNull(s.stored().getBgAudioUri());
     }
 
     // job 13

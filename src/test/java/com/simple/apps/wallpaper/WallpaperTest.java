@@ -134,9 +134,7 @@ public class WallpaperTest {
         s.waitFor(() -> s.main.imgMap != null);
         s.save();
 
-        CommonObj saved = new com.google.gson.Gson().fromJson(s.app.getSharedPreferences(s.app.getPackageName() + "_preferences",
-                Context.MODE_PRIVATE).getString("COMMON_PREF", null), CommonObj.class);
-        assertTrue(new File(saved.getInternalBgImagePath()).length() > 0);
+        assertTrue(new File(s.stored().getInternalBgImagePath()).length() > 0);
         WallpaperService.Engine engine = s.startWallpaper();
         DeviceDisplay.BitmapHolder holder = DeviceDisplay.holderOf(engine);
         s.waitFor(() -> holder.posted > 1);
