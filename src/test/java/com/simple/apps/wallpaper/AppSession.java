@@ -213,7 +213,11 @@ public class AppSession {
 
     /** What the system's wallpaper picker does: creates the service and an engine, shows its surface. */
     public WallpaperService.Engine startWallpaper() {
-        WallPaperService service = Robolectric.setupService(WallPaperService.class);
+        return startEngine(Robolectric.setupService(WallPaperService.class));
+    }
+
+    /** One more engine of the running service, as the picker's preview beside the live wallpaper. */
+    public WallpaperService.Engine startEngine(WallPaperService service) {
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceCreated(engine.getSurfaceHolder());

@@ -79,6 +79,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aPermissionDeniedForGoodLeadsToTheSettingsDialog() {
+        MainActivity main = s.startMain();
+        s.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(s.app).grantPermissions(AppSession.PERMISSIONS);
+        shadowOf(s.app).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        results[java.util.Arrays.asList(request.requestedPermissions).indexOf(android.Manifest.permission.READ_MEDIA_IMAGES)] = -1;
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        s.idle(300);
+        assertEquals(main.getString(R.string.popup_msg_permission), message(AppSession.dialog()));
+        s.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, s.started(main).intent.getAction());
+    }
+
+    @Test
+    public void unreadableSettingsStartAsNoneSaved() {
+        s.app.getSharedPreferences(s.app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("COMMON_PREF", "{\"color\":").commit();
+        assertNotNull(s.startMain().mCommonObj);
+    }
+
+    @Test
     public void interstitialIsAskedForAnHourAfterTheFirstStartAndNoneComes() {
         s.app.getSharedPreferences(s.app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putLong("lastTime", System.currentTimeMillis() - 2 * 60 * 60 * 1000).commit();

@@ -231,6 +231,14 @@ public class WallpaperTest {
         s.app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
         s.idle(100);
         assertTrue(WallPaperService.audioPlayer.isPlaying());
+
+        // closed right after it shows again, it plays nothing
+        engine.onVisibilityChanged(false);
+        s.idle(300);
+        engine.onVisibilityChanged(true);
+        engine.onDestroy();
+        s.idle(300);
+        assertFalse(WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying());
     }
 
     // job 18
@@ -259,7 +267,10 @@ public class WallpaperTest {
         settings.setScrolling(true);
         settings.setSamsung(true);
         store(settings);
-        WallpaperService.Engine engine = s.startWallpaper();
+        // the preview is made first and closed while the wallpaper keeps running
+        WallpaperService.Engine preview = s.startWallpaper();
+        WallpaperService.Engine engine = s.startEngine(ReflectionHelpers.getStaticField(WallPaperService.class, "service"));
+        preview.onDestroy();
         s.waitFor(() -> WallPaperService.bgImage != null);
         int screen = s.app.getResources().getDisplayMetrics().widthPixels;
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 1, screen, 100);

@@ -224,6 +224,7 @@ public class BaseActivity extends BaseImageCropActivity {
 							}
 						}
 						catch (OutOfMemoryError e) {
+							ImageUtil.unlockCanvasAndPost(a_holder, surfaceCanvas);
 							e.printStackTrace();
 						}
 					}
@@ -235,6 +236,7 @@ public class BaseActivity extends BaseImageCropActivity {
 							gSurfaceView.setBgImage(a_bitmap);
 						}
 						catch (OutOfMemoryError e) {
+							ImageUtil.unlockCanvasAndPost(a_holder, surfaceCanvas);
 							mCommonObj.setBgImageUri(null);
 							mCommonObj.setBgImagePath(null);
 							e.printStackTrace();
@@ -263,6 +265,7 @@ public class BaseActivity extends BaseImageCropActivity {
 					}
 				}
 				catch (OutOfMemoryError e) {
+					ImageUtil.unlockCanvasAndPost(holder, surfaceCanvas);
 					e.printStackTrace();
 				}
 			}
@@ -274,6 +277,7 @@ public class BaseActivity extends BaseImageCropActivity {
 					gSurfaceView.setBgImage(a_bitmap);
 				}
 				catch (OutOfMemoryError e) {
+					ImageUtil.unlockCanvasAndPost(holder, surfaceCanvas);
 					mCommonObj.setBgImageUri(null);
 					mCommonObj.setBgImagePath(null);
 					e.printStackTrace();
@@ -361,7 +365,7 @@ public class BaseActivity extends BaseImageCropActivity {
 					try {
 						v.buildDrawingCache();
 						Bitmap bmp = v.getDrawingCache();
-						if (x <= bmp.getWidth() && y <= bmp.getHeight()) {
+						if (x < bmp.getWidth() && y < bmp.getHeight()) {
 							int mColor = bmp.getPixel(x, y);
 							onSelectColor(mColor);
 							pickupDialog.dismiss();
@@ -391,12 +395,12 @@ public class BaseActivity extends BaseImageCropActivity {
 			String json = mPrefs.getString("COMMON_PREF", null);
 			Gson gson = new GsonBuilder().create();
 			// A missing key gives a null string, for which Gson returns null, so a new CommonObj
-			// is used; any other failure returns null.
+			// is used, as it is when the stored JSON can't be read.
 			CommonObj commonObj = gson.fromJson(json, new TypeToken<CommonObj>() {}.getType());
 			return commonObj == null ? new CommonObj() : commonObj;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new CommonObj();
 		}
 	}
 

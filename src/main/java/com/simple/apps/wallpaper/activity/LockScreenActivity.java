@@ -137,11 +137,12 @@ public class LockScreenActivity extends TranslucentActivity implements GlowPadVi
 		WallPaperService.playAudio();
 
 		// Runs after playAudio. If the player is in fact playing, only the flag is synced.
-		// Otherwise the player reference is dropped and playAudio is called a second time.
+		// Otherwise the player is released and dropped, and playAudio is called a second time.
 		if(!WallPaperService.isPlaying){
 			if (WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying()) {
 				WallPaperService.isPlaying = true;
 			} else {
+				if (WallPaperService.audioPlayer != null) WallPaperService.audioPlayer.release();
 				WallPaperService.audioPlayer = null;
 				WallPaperService.playAudio();
 			}
@@ -276,7 +277,7 @@ public class LockScreenActivity extends TranslucentActivity implements GlowPadVi
 
 	/**
 	 * Reads the JSON stored under COMMON_PREF. A missing key makes Gson return null, and a default
-	 * CommonPreference is returned instead.
+	 * CommonPreference is returned instead, as it is for JSON that can't be read.
 	 */
 	protected CommonPreference prefGet(){
 		CommonPreference pref = null;
@@ -286,7 +287,11 @@ public class LockScreenActivity extends TranslucentActivity implements GlowPadVi
 
 		String value = sharedPref.getString("COMMON_PREF", null);
 		Gson gson = new GsonBuilder().create();
-		pref = gson.fromJson(value, new TypeToken<CommonPreference>(){}.getType());
+		try {
+			pref = gson.fromJson(value, new TypeToken<CommonPreference>(){}.getType());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if(pref == null) pref = new CommonPreference();
 
 		return pref;

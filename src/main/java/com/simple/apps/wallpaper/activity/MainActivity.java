@@ -725,15 +725,13 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         // away.
         initBg();
 
-        // Glide's clearDiskCache must not run on the main thread, so it gets its own thread.
+        // Glide's clearDiskCache must not run on the main thread, so it gets its own thread, with
+        // the application's context, as this activity is going away.
+        final Context appContext = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (CommonUtil.isActivityFinished(MainActivity.this)) {
-                    return;
-                }
-
-                Glide.get(MainActivity.this).clearDiskCache();
+                Glide.get(appContext).clearDiskCache();
             }
         }).start();
 
@@ -999,13 +997,14 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
                 inputStream = MediaStoreUtil.getInputStream(getApplicationContext(), item);
                 if (inputStream != null) {
                     // The fallback copy goes to the app's private files under the same name, in
-                    // 1024-byte chunks.
+                    // 1024-byte chunks, and that path is returned.
                     outputStream = openFileOutput(innerFileName, Context.MODE_PRIVATE);
                     final byte[] buf = new byte[1024];
                     int len;
                     while ((len = inputStream.read(buf)) != -1) {
                         outputStream.write(buf, 0, len);
                     }
+                    cacheFullPath = getFileStreamPath(innerFileName).getAbsolutePath();
                 }
             } catch (final Exception e) {
                 e.printStackTrace();

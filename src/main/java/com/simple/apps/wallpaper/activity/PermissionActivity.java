@@ -26,6 +26,8 @@ public class PermissionActivity  extends BaseActivity {
     public static final int REQUEST_PERMISSIONS = 168;
 
     public boolean isPassiveChecked = false;
+    /** Set once a request was answered with a denial; a new request would be denied silently. */
+    private boolean isRequestDenied = false;
     private AlertDialog permissionDialog = null;
 
     public final String[] requiredPermissions = new String[]{  // 필요한 권한 리스트
@@ -149,10 +151,10 @@ public class PermissionActivity  extends BaseActivity {
                 } else if(Manifest.permission.WRITE_SETTINGS.equals(p)){
                     return Settings.System.canWrite(getApplicationContext());
                 } else if (checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PermissionActivity.this, p) != PackageManager.PERMISSION_GRANTED){
-                    // A rationale flag means the user denied before, so they are sent to the
-                    // settings dialog instead of a new request. It is skipped while a dialog is
-                    // showing, so dialogs don't stack.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, p)) {
+                    // A rationale flag, or a denied request without one (denied for good), means
+                    // the user denied before, so they are sent to the settings dialog instead of a
+                    // new request. It is skipped while a dialog is showing, so dialogs don't stack.
+                    if (isRequestDenied || ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, p)) {
                         if(isRequired) {
                             if (!(permissionDialog != null && permissionDialog.isShowing())) {
                                 goSettings(null, true);
@@ -180,6 +182,7 @@ public class PermissionActivity  extends BaseActivity {
         if( requestCode == REQUEST_PERMISSIONS && grantResults.length > 0 ) {
             for(int i = 0; i <grantResults.length; i++){
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
+                    isRequestDenied = true;
                     checkPermissions();
                     return;
                 }

@@ -33,8 +33,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
     private ThumbCreator _ThumbCreator;
 
     /**
-     * The base adapter keeps this list, which sets the row count. set_FileList replaces only the
-     * list that getView reads.
+     * The row count and getView both read _FileList, which set_FileList replaces.
      */
     public FileArrayAdapter(Context context, int resource, ArrayList<String> fileList, FileManager fileMag) {
         super(context, resource, android.R.id.text1, fileList);
@@ -53,6 +52,11 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 
     public void set_FileList(ArrayList<String> fileList) {
         this._FileList = fileList;
+    }
+
+    @Override
+    public int getCount() {
+        return _FileList.size();
     }
 
     /**

@@ -61,13 +61,14 @@ public class LockScreenReceiver extends BroadcastReceiver {
                     WallPaperService.playAudio();
                     // Second attempt if the first playAudio() did not mark the service as playing.
                     // A player that is actually running only gets the flag corrected; otherwise
-                    // the player reference is cleared before playAudio() is called again.
+                    // the player is released and cleared before playAudio() is called again.
                     if (WallPaperService.isPlaying == false) {
                         if (WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying()) {
                             //재생중
                             WallPaperService.isPlaying = true;
                         } else {
                             //멈춰있음
+                            if (WallPaperService.audioPlayer != null) WallPaperService.audioPlayer.release();
                             WallPaperService.audioPlayer = null;
                             WallPaperService.playAudio();
                         }

@@ -115,6 +115,7 @@ public class WallPaperService extends WallpaperService {
 	class GIFWallPaperEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener{
 
 		private Toast toast;
+		public OffsetsDetector mOffsetsDetector; // Used to calculate offset
 
 		private final Runnable drawFrame = new Runnable() {
 			@Override
@@ -124,8 +125,9 @@ public class WallPaperService extends WallpaperService {
 		};
 
 		/**
-		 * Audio starts first. If it is still not playing, the player is rebuilt and started once
-		 * more. The ringer mode is then applied so that silent or vibrate mode pauses it again.
+		 * Audio starts first. If it is still not playing, the player is released, rebuilt and
+		 * started once more. The ringer mode is then applied so that silent or vibrate mode pauses
+		 * it again.
 		 */
 		private final Runnable resumeRunnable = new Runnable() {
 			@Override
@@ -142,7 +144,7 @@ public class WallPaperService extends WallpaperService {
 						if (audioPlayer != null && audioPlayer.isPlaying()) {
 							isPlaying = true;
 						}else{
-							audioPlayer = null;
+							audioRelease();
 							audioPlay();
 						}
 					}
@@ -252,6 +254,9 @@ public class WallPaperService extends WallpaperService {
 			}
 
 			handler.removeCallbacks(drawFrame);
+			handler.removeCallbacks(resumeRunnable);
+			handler.removeCallbacks(pauseRunnable);
+			handler.removeCallbacks(runnable);
 			unregisterRingerModeReceiver();
 			audioRelease();
 
@@ -620,7 +625,7 @@ public class WallPaperService extends WallpaperService {
 
 			// Reusing a GIF keeps the current decoder and frames.
 			if (!isSameFile) {
-				loadImage(images);
+				loadImage(new ArrayList<>(images));
 			}
 
 			// New content starts unscrolled.
@@ -649,7 +654,9 @@ public class WallPaperService extends WallpaperService {
 			if (decoder != null) {
 				decoder.onDestroy();
 			}
-			decoder = new CustomGifDecoder(WallPaperService.this);
+			// The worker reads into its own decoder, even when another engine replaces the shared
+			// one meanwhile.
+			final CustomGifDecoder decoder = WallPaperService.decoder = new CustomGifDecoder(WallPaperService.this);
 
 			new Thread(new Runnable() {
 				@Override
@@ -876,7 +883,6 @@ public class WallPaperService extends WallpaperService {
 		WallPaperService.bitmap = bitmap;
 	}
 
-	public OffsetsDetector mOffsetsDetector; // Used to calculate offset
 	public static float xPixelOffset = 0;
 	public static float yPixelOffset = 0;
 

@@ -230,8 +230,9 @@ public class AdmobUtil {
     }
 
     /**
-     * Attaches the single static banner to this activity's R.id.admob_layout, moving it out of any
-     * previous activity's layout.
+     * Attaches the single static banner to this activity's R.id.admob_layout, moving it out of its
+     * previous layout. A banner built for another activity is released and a new one is built, so
+     * the static field holds no other activity.
      */
     public static void makeAdver(final Activity activity) {
         onResume();
@@ -239,6 +240,7 @@ public class AdmobUtil {
             int layoutId[] ={R.id.admob_layout};
             final LinearLayout layoutAdmob = activity.findViewById(layoutId[0]);
             if (layoutAdmob != null) {
+                if (admobView != null && admobView.getContext() != activity) onDestroy();
                 // A new banner may be null when ads are suppressed; the container is made visible
                 // only after its first load.
                 if (admobView == null) {
@@ -253,6 +255,7 @@ public class AdmobUtil {
                         public void OnAdFailed() {
                             // Clearing the reference lets the next call build a fresh banner.
                             if (admobView != null) {
+                                if (admobView.getParent() != null) ((ViewGroup) admobView.getParent()).removeView(admobView);
                                 admobView.destroy();
                                 admobView = null;
                             }

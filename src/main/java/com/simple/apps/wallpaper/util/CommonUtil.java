@@ -111,10 +111,6 @@ public class CommonUtil {
         }
     }
 
-    public static boolean isActivityFinished(Activity activity) {
-        return activity == null || activity.isFinishing() || activity.isDestroyed();
-    }
-
     /**
      * The body of the page at the url, read as UTF-8.
      */

@@ -126,8 +126,8 @@ public class DialogUtil
     }
 
     /**
-     * filePath is where the camera writes its capture. It must be non-null whenever the camera
-     * item can be chosen, since new File(null) throws; the one-argument overload passes null.
+     * filePath is where the camera writes its capture. The one-argument overload passes null, and
+     * the camera then hands back only a small bitmap in its result.
      */
     public static void showImagePicker(final Activity activity, final String filePath)
     {
@@ -148,7 +148,7 @@ public class DialogUtil
                 {
                 case 0:
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
+                    if (filePath != null) intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
                     activity.startActivityForResult(intent, PICK_IMAGE_FROM_CAMERA);
                     break;
                 case 1:

@@ -484,7 +484,8 @@ public class DisplayUtil
 		{
 			return
 					window.getDecorView().getSystemUiVisibility()
-							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		}
 
 		private int statusBarOverlay(Window window)

@@ -165,8 +165,8 @@ public class DocumentUtil
 	public static String getMimeTypeFromMediaContentUri(Activity activity,String filePath)
 	{
 		// Starts at octet-stream and falls back to the lowercased file extension: "Photo.JPG"
-		// gives "jpg" and then image/jpeg. An unknown extension makes MimeTypeMap return null, not
-		// the default. On an exception, the type found so far is returned.
+		// gives "jpg" and then image/jpeg. An unknown extension keeps the default. On an
+		// exception, the type found so far is returned.
 		String type = "application/octet-stream";
 		try
 		{
@@ -188,6 +188,7 @@ public class DocumentUtil
 				}
 
 				type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+				if (type == null) type = "application/octet-stream";
 			}
 		}
 		catch (Exception e)

@@ -21,7 +21,7 @@ import java.util.Locale;
  */
 public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private boolean disableCallback;
 
     private Context context;
@@ -106,8 +106,8 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
         decoder = new GIFDecoder(context);
 
         try {
-            // A non-zero status means decoding failed and playback is not started. After
-            // OutOfMemoryError only a toast is shown and loading continues.
+            // A non-zero status, or OutOfMemoryError, means decoding failed and playback is not
+            // started.
             if (decoder.read(inputStream) != 0) {
                 Toast.makeText(context, "Unable to open GIF image...", Toast.LENGTH_SHORT).show();
                 return;
@@ -115,6 +115,7 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
             Toast.makeText(context, R.string.toast_msg_lack_of_memory, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         disableCallback = false;
@@ -178,12 +179,20 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
                                 if (cacheFactory.getBitmapFromCache(cacheKey) == null)
                                     throw new Exception("Exceed cache max memory...");
                             } catch (Exception e) {
-                                // step the zoom down and end this run
+                                // step the zoom down and go on with the next frame, or end this
+                                // run once the zoom is down to 0
                                 if (frameZoom > 0) {
                                     setFrameZoom(frameZoom - GIFManager.Zoom.INTERVAL);
+                                    bitmap = decoder.next();
+                                    holder.unlockCanvasAndPost(c);
+                                    continue;
                                 } else {
                                     e.printStackTrace();
-                                    Toast.makeText(context, R.string.toast_msg_can_not_zoom, Toast.LENGTH_SHORT).show();
+                                    ((Activity) context).runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            Toast.makeText(context, R.string.toast_msg_can_not_zoom, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                                 holder.unlockCanvasAndPost(c);
                                 return;
@@ -209,8 +218,8 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
                     } catch (Exception e) {
                         // Any failure draws no_image.png centred and stops playback; the canvas is
                         // still posted below.
-                        try {
-                            Bitmap noImage = BitmapFactory.decodeStream(context.getAssets().open("no_image.png"));
+                        try (InputStream noImageStream = context.getAssets().open("no_image.png")) {
+                            Bitmap noImage = BitmapFactory.decodeStream(noImageStream);
                             GIFManager.drawImage(c, noImage, GIFManager.Scale.CENTER);
                         } catch (IOException exception) {
                         } finally {
@@ -239,12 +248,20 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
     }
 
     public void stop() { // 종료
-        // The thread is not joined, so it may finish its current frame after a new one has
-        // started.
+        // Another caller waits for the thread to end, so no new one starts while it draws; the
+        // thread itself only stops.
         isRunning = false;
-        if (thread != null) {
-            thread.interrupt();
+        Thread running = thread;
+        if (running != null) {
+            running.interrupt();
             thread = null;
+            if (running != Thread.currentThread()) {
+                try {
+                    running.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

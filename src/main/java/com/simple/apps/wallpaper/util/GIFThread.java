@@ -57,13 +57,15 @@ public class GIFThread extends Thread {
 
                 canvas.drawColor(Color.TRANSPARENT);
 
-                if (mMovie == null) continue;
+                // Read once, as setBackgroundImage may replace it meanwhile.
+                Movie movie = mMovie;
+                if (movie == null) continue;
                 // Elapsed time wraps modulo the duration to loop: 2500 ms into a 1000 ms movie
-                // draws time 500.
-                int relTime = (int) (((now - mMovieStart) * 1) % mMovie.duration());
+                // draws time 500. A movie without a duration stays at time 0.
+                int relTime = (int) (((now - mMovieStart) * 1) % Math.max(movie.duration(), 1));
 
-                mMovie.setTime(relTime);
-                mMovie.draw(canvas, 0, 0);
+                movie.setTime(relTime);
+                movie.draw(canvas, 0, 0);
             } catch (IllegalArgumentException exception) {
                 Log.e(TAG, "Error during surfaceHolder.lockCanvas()", exception);
                 // An IllegalArgumentException from locking or unlocking ends the thread for good.

@@ -31,7 +31,7 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
 	private String imageCacheKey;
 	
 	private Thread thread;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * Set by init() and cleared only after a load, so a run() triggered by surfaceChanged before
 	 * any GIF is loaded returns at once.
@@ -222,8 +222,8 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
 		
 		/* Load gif image. */
 		try {
-			// A non-zero status means the read failed. Returning here leaves disableCallback and
-			// the thread unchanged.
+			// A non-zero status, or OutOfMemoryError, means the read failed. Returning here
+			// leaves disableCallback and the thread unchanged.
 			if (decoder.read(inputStream) != 0) {
 				Toast.makeText(context, "Unable to open GIF image...", Toast.LENGTH_SHORT).show();
 				return;
@@ -231,6 +231,7 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Toast.makeText(context, R.string.toast_msg_lack_of_memory, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		disableCallback = false;
@@ -297,13 +298,22 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
 									throw new Exception("Exceed cache max memory...");
 								}
 							} catch(Exception e) {
-								// Lowers the zoom by 1/8, posts the canvas and ends this run;
-								// nothing is drawn for the frame.
+								// Lowers the zoom by 1/8, posts the canvas and goes on with the
+								// next frame; nothing is drawn for this one. Once the zoom is down
+								// to 0, this run ends.
 								if(frameZoom > 0) {
 									setFrameZoom(frameZoom - GIFManager.Zoom.INTERVAL);
+									bitmap = decoder.next();
+									holder.unlockCanvasAndPost(canvas);
+									continue;
 								} else {
 									e.printStackTrace();
-									Toast.makeText(context, R.string.toast_msg_can_not_zoom, Toast.LENGTH_SHORT).show();
+									((Activity) context).runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(context, R.string.toast_msg_can_not_zoom, Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 								holder.unlockCanvasAndPost(canvas);
 								return;
@@ -327,8 +337,8 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
 						}
 						
 					} catch (Exception e) {
-						try {
-							GIFManager.drawImage(canvas, BitmapFactory.decodeStream(context.getAssets().open("no_image.png")), GIFManager.Scale.CENTER);
+						try (InputStream noImage = context.getAssets().open("no_image.png")) {
+							GIFManager.drawImage(canvas, BitmapFactory.decodeStream(noImage), GIFManager.Scale.CENTER);
 						} catch (IOException ioe) {
 						} finally {
 							// Any other failure draws no_image.png centred and ends playback.
@@ -359,10 +369,20 @@ public class GIFRunnable implements Runnable, SurfaceHolder.Callback {
 	 */
 	public void stop() {
 		isRunning = false;
-		if (thread != null) {
+		Thread running = thread;
+		if (running != null) {
 			/* Interrupt GIF thread. */
-			thread.interrupt();
+			running.interrupt();
 			thread = null;
+			// Another caller waits for the thread to end, so it can't draw beside a new one or
+			// stop it; the thread itself only stops.
+			if (running != Thread.currentThread()) {
+				try {
+					running.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

@@ -64,12 +64,14 @@ public class GIFThread extends Thread {
 				
 				canvas.drawColor(Color.TRANSPARENT);
 				
-				if(mMovie != null) {
+				// Read once, as setBackgroundImage may replace it meanwhile.
+				Movie movie = mMovie;
+				if(movie != null) {
 					// Elapsed time modulo the duration loops the animation. Example: 2500 ms
-					// elapsed on a 1000 ms movie gives 500.
-					relTime = (int) ((now - mMovieStart) * 1 % mMovie.duration());
-					mMovie.setTime(relTime);
-					mMovie.draw(canvas, 0, 0);
+					// elapsed on a 1000 ms movie gives 500. A movie without a duration stays at 0.
+					relTime = (int) ((now - mMovieStart) * 1 % Math.max(movie.duration(), 1));
+					movie.setTime(relTime);
+					movie.draw(canvas, 0, 0);
 					// The finally block still runs on continue, so the canvas is posted.
 					continue;
 				}

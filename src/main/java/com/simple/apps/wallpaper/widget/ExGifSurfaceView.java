@@ -46,6 +46,7 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private float frameZoom = 1f;     					    // 화면배율
 	private float frameRatio = 0;      						// 화면비율 (0이면 1로 취급)
 	private MediaPlayer audioPlayer; 
+	private MediaPlayer ownPlayer;	// created by playAudio while the service holds none
 	private SurfaceHolder holder;
 	public boolean disableCallback;
 	private Context context;
@@ -337,10 +338,11 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 */
 	public void playAudio() {
 		audioPlayer = WallPaperService.audioPlayer == null ? null : WallPaperService.audioPlayer.getPlayer();
+		if (audioPlayer == null) audioPlayer = ownPlayer;
 		if (audioPlayer != null) {
 			try {
-				// An existing player is only resumed; it is reset and reloaded from audioPath only
-				// if resuming throws.
+				// An existing player (the service's, else the one made here before) is only
+				// resumed; it is reset and reloaded from audioPath only if resuming throws.
 				if(!audioPlayer.isPlaying() ) {
 					audioPlayer.start();
 				}
@@ -349,7 +351,7 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				audioPlayer.reset();
 			}
 		} else {
-			audioPlayer = new MediaPlayer();	
+			audioPlayer = ownPlayer = new MediaPlayer();
 		}
 		try{
 			audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -717,21 +717,22 @@ public class GifSurfaceView extends SurfaceView {
     }
 
     public float getUserX() {
-        return this.userX / this.frameRatio;
+        return this.userX / (this.frameRatio == 0.0f ? 1.0f : this.frameRatio);
     }
 
     public float getUserY() {
-        return this.userY / this.frameRatio;
+        return this.userY / (this.frameRatio == 0.0f ? 1.0f : this.frameRatio);
     }
 
     /**
-     * The offset is stored multiplied by frameRatio, matching the division in getUserX().
+     * The offset is stored multiplied by frameRatio, matching the division in getUserX(); a ratio
+     * of 0 counts as 1, as in drawing.
      */
     public void setUserX(float x) {
-        this.userX = x * this.frameRatio;
+        this.userX = x * (this.frameRatio == 0.0f ? 1.0f : this.frameRatio);
     }
 
     public void setUserY(float y) {
-        this.userY = y * this.frameRatio;
+        this.userY = y * (this.frameRatio == 0.0f ? 1.0f : this.frameRatio);
     }
 }

@@ -96,7 +96,9 @@ public class ObjectCache {
     }
 
     public void clearCache() {
-        sHardObjectCache.clear();
+        synchronized (sHardObjectCache) {
+            sHardObjectCache.clear();
+        }
         sSoftObjectCache.clear();
     }
 

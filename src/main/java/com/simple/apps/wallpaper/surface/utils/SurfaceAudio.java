@@ -166,8 +166,9 @@ public class SurfaceAudio extends SurfaceFactory {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int newprogress, boolean fromUser) {
-                    // Changes from a VerticalSeekBar are applied even when fromUser is false.
-                    if ((fromUser || seekBar instanceof VerticalSeekBar) && mAudioPlayer != null) {
+                    // Changes from a VerticalSeekBar are applied even when fromUser is false, but
+                    // not the progress that updateTimeTask sets.
+                    if ((fromUser || (seekBar instanceof VerticalSeekBar && !isUpdatingProgress)) && mAudioPlayer != null) {
                         int newtime = progressToTimer(newprogress, mAudioPlayer.getDuration(), SEEKBAR_PERCENTAGE);
                         mAudioPlayer.seekTo(newtime);
                         if (mSurfaceAudioListener != null) {
@@ -199,6 +200,7 @@ public class SurfaceAudio extends SurfaceFactory {
     private Handler mHandler = new Handler();
 
     private int taskTime = 200;
+    private boolean isUpdatingProgress;
     // Runnable - audio for media seek
 
     private Runnable updateTimeTask = new Runnable() {
@@ -214,7 +216,9 @@ public class SurfaceAudio extends SurfaceFactory {
                 if (mMediaSeekBar != null) {
                     // Updating progress bar
                     int progress = (int) (getProgressPercentage(currentDuration, totalDuration, SEEKBAR_PERCENTAGE));
+                    isUpdatingProgress = true;
                     mMediaSeekBar.setProgress(progress);
+                    isUpdatingProgress = false;
                 }
 
                 if (mSurfaceAudioListener != null) {
@@ -247,9 +251,8 @@ public class SurfaceAudio extends SurfaceFactory {
         if (mAudioPlayer == null) {
             return;
         }
-        // Seeks relative to the current position: time 5000 at position 20000 goes to 25000, while
-        // the range loop in updateTimeTask seeks to startTime itself.
-        mAudioPlayer.seekTo(time + mAudioPlayer.getCurrentPosition());
+        // Seeks to the start time itself, as the range loop in updateTimeTask does.
+        mAudioPlayer.seekTo(time);
     }
 
     public int endTime;
@@ -279,16 +282,16 @@ public class SurfaceAudio extends SurfaceFactory {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int newprogress, boolean fromUser) {
                     if ((fromUser || seekBar instanceof VerticalSeekBar) && mAudioPlayer != null) {
-                        // Volume steps of 0.1: progress 7 gives 0.7 on both channels. The value
-                        // stored by setVolume() is not changed.
-                        mAudioPlayer.setVolume(newprogress * 0.1f, newprogress * 0.1f);
+                        // Volume steps of 0.1: progress 7 gives 0.7 on both channels, stored for
+                        // the next play().
+                        setVolume(newprogress * 0.1f);
                     }
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if (mAudioPlayer != null) {
-                        mAudioPlayer.setVolume(seekBar.getProgress() * 0.1f, seekBar.getProgress() * 0.1f);
+                        setVolume(seekBar.getProgress() * 0.1f);
                     }
                 }
             });

@@ -330,7 +330,7 @@ public class SurfaceVideo extends SurfaceFactory implements MediaPlayer.OnPrepar
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if (mVideoPlayer != null) {
                         float volume = seekBar.getProgress() * 0.1F;
-                        mVideoPlayer.setVolume(volume, volume);
+                        setVolume(volume);
                     }
                 }
 
@@ -340,7 +340,7 @@ public class SurfaceVideo extends SurfaceFactory implements MediaPlayer.OnPrepar
                     if (fromUser || (seekBar instanceof VerticalSeekBar)) {
                         if (mVideoPlayer != null) {
                             float volume = progress * 0.1F;
-                            mVideoPlayer.setVolume(volume, volume);
+                            setVolume(volume);
                         }
                     }
                 }
@@ -415,10 +415,18 @@ public class SurfaceVideo extends SurfaceFactory implements MediaPlayer.OnPrepar
      */
     public static Bitmap mediaToBitmap(String filePath, int startTime) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(filePath);
-        media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        return media.getFrameAtTime(startTime);
+        try {
+            media.setDataSource(filePath);
+            media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            return media.getFrameAtTime(startTime);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

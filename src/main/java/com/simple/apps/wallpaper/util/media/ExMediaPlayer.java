@@ -245,6 +245,9 @@ public class ExMediaPlayer {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a player that could not be prepared is dropped, so play() does not start it
+			player.release();
+			player = null;
 		}
 	}
 
