@@ -142,8 +142,7 @@ public class LockScreenActivity extends TranslucentActivity implements GlowPadVi
 			if (WallPaperService.audioPlayer != null && WallPaperService.audioPlayer.isPlaying()) {
 				WallPaperService.isPlaying = true;
 			} else {
-				if (WallPaperService.audioPlayer != null) WallPaperService.audioPlayer.release();
-				WallPaperService.audioPlayer = null;
+				WallPaperService.audioRelease();
 				WallPaperService.playAudio();
 			}
 		}

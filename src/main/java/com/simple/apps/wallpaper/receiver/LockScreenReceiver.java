@@ -68,8 +68,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                             WallPaperService.isPlaying = true;
                         } else {
                             //멈춰있음
-                            if (WallPaperService.audioPlayer != null) WallPaperService.audioPlayer.release();
-                            WallPaperService.audioPlayer = null;
+                            WallPaperService.audioRelease();
                             WallPaperService.playAudio();
                         }
                     }

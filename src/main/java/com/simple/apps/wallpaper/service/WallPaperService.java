@@ -1014,7 +1014,7 @@ public class WallPaperService extends WallpaperService {
 	/**
 	 * Nulling the player makes the next audioPlay build a fresh one.
 	 */
-	public void audioRelease() {
+	public static void audioRelease() {
 		if (audioPlayer != null) {
 			audioPlayer.release();
 			audioPlayer = null;
