@@ -215,7 +215,7 @@ public class BaseActivity extends BaseImageCropActivity {
 					if(isInit){
 						try{
 							Bitmap tmp = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
-							GIFManager.drawBackground(surfaceCanvas, tmp, 1, Color.LTGRAY);
+							GIFManager.drawBackground(surfaceCanvas, tmp, GIFManager.Scale.FIT_TO_WIDTH, Color.LTGRAY);
 							ImageUtil.unlockCanvasAndPost(a_holder, surfaceCanvas);
 							if(tmp != null && !tmp.isRecycled()){
 								tmp.recycle();
@@ -230,7 +230,7 @@ public class BaseActivity extends BaseImageCropActivity {
 					}
 					else{
 						try{
-							GIFManager.drawBackground(surfaceCanvas, a_bitmap, 3, mCommonObj.getColor());
+							GIFManager.drawBackground(surfaceCanvas, a_bitmap, GIFManager.Scale.FIT_TO_AUTO, mCommonObj.getColor());
 							ImageUtil.unlockCanvasAndPost(a_holder, surfaceCanvas);
 							gSurfaceView.setBgColor(mCommonObj.getColor());
 							gSurfaceView.setBgImage(a_bitmap);
@@ -256,7 +256,7 @@ public class BaseActivity extends BaseImageCropActivity {
 			if(isInit){
 				try{
 					Bitmap tmp = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
-					GIFManager.drawBackground(surfaceCanvas, tmp, 1, Color.LTGRAY);
+					GIFManager.drawBackground(surfaceCanvas, tmp, GIFManager.Scale.FIT_TO_WIDTH, Color.LTGRAY);
 					ImageUtil.unlockCanvasAndPost(holder, surfaceCanvas);
 					if(tmp != null && !tmp.isRecycled()){
 						tmp.recycle();
@@ -271,7 +271,7 @@ public class BaseActivity extends BaseImageCropActivity {
 			}
 			else{
 				try{
-					GIFManager.drawBackground(surfaceCanvas, a_bitmap, 3, mCommonObj.getColor());
+					GIFManager.drawBackground(surfaceCanvas, a_bitmap, GIFManager.Scale.FIT_TO_AUTO, mCommonObj.getColor());
 					ImageUtil.unlockCanvasAndPost(holder, surfaceCanvas);
 					gSurfaceView.setBgColor(mCommonObj.getColor());
 					gSurfaceView.setBgImage(a_bitmap);

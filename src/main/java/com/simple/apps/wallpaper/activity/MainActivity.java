@@ -366,8 +366,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         if (view.getId() == R.id.btn_search) {
             final Intent intent = new Intent(this, MultiPhotoSelectorActivity.class);
             intent.putExtra("EXTRA_HAS_GIF_ONLY", true);
-            // Request code 5 is handled by case 5 in onActivityResult.
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, DialogUtil.PICK_GIF_IMAGE_FROM_ALBUM);
         }
         if (view.getId() == R.id.btn_save) {
             DialogUtil.showDialog(this,
@@ -458,7 +457,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         }
         final ImageButton removeButton = (ImageButton) findViewById(R.id.btn_remove);
         switch (requestCode) {
-            case 5: {
+            case DialogUtil.PICK_GIF_IMAGE_FROM_ALBUM: {
                 final ArrayList<MediaStoreItem> items = data.getParcelableArrayListExtra("KEY_MULTI_IMAGES");
                 if (items == null || items.size() == 0) {
                     return;
@@ -483,7 +482,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
                 });
                 break;
             }
-            case 102: {
+            case MediaStoreUtil.REQUEST_IMAGE: {
                 m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
                 final MediaStoreItem mediaStoreItem = new MediaStoreItem();
                 // Starts from the stored background URI and path; a URI in the result intent
@@ -601,7 +600,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
                 }, 500);
                 break;
             }
-            case 106: {
+            case MediaStoreUtil.REQUEST_AUDIO: {
                 final Uri uri = data.getData();
                 if (uri != null) {
                     int permissionFlags;
@@ -1211,8 +1210,8 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
                         }
                         final Intent intent = CropUtils.buildCropFromGalleryIntent(MainActivity.this, mCropParams);
                         // Crop results come back through onImageCropped, which forwards them as
-                        // request 102.
-                        startActivityForResult(intent, 312);
+                        // REQUEST_IMAGE.
+                        startActivityForResult(intent, REQUEST_CROP);
                     }
                 }
             }
@@ -1230,12 +1229,12 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
     @Override
     public void onImageCropped(final Uri uri, final boolean isFinalized) {
         // A finalized crop is scanned into the media store and fed into onActivityResult as
-        // request 102 with RESULT_OK, so crop and direct pick share one path.
+        // REQUEST_IMAGE with RESULT_OK, so crop and direct pick share one path.
         if (isFinalized) {
             new MediaScanUtil(getApplicationContext(), uri.getPath());
             final Intent intent = new Intent();
             intent.setData(uri);
-            onActivityResult(102, RESULT_OK, intent);
+            onActivityResult(MediaStoreUtil.REQUEST_IMAGE, RESULT_OK, intent);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.simple.apps.wallpaper.preference;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -24,8 +25,7 @@ public class CommonObj {
     private int effect = 0;
 
     public CommonObj() {
-        // -16777216 is 0xFF000000, opaque black as an ARGB int.
-        this.color = -16777216;
+        this.color = Color.BLACK;
         this.isGif = false;
     }
 
@@ -33,7 +33,7 @@ public class CommonObj {
      * Unlike clear, this keeps scrolling and effect.
      */
     public void init() {
-        setColor(-16777216);
+        setColor(Color.BLACK);
         setBgImageUri(null);
         setBgImagePath(null);
         setInternalBgImagePath(null);
@@ -52,7 +52,7 @@ public class CommonObj {
     }
 
     public void clear() {
-        setColor(-16777216);
+        setColor(Color.BLACK);
         setBgImageUri(null);
         setBgImagePath(null);
         setInternalBgImagePath(null);

@@ -300,13 +300,13 @@ public class WallPaperService extends WallpaperService {
 
 				Bitmap bitmap = WallPaperService.bgImage;
 				if (images.size() > 0 && WallPaperService.bitmap != null) {
-					// Scale modes 6 and 7 do not scroll once a foreground frame is loaded.
-					if (VALUE_GIF_SCALE == 6 || VALUE_GIF_SCALE == 7) {
+					// Centre-crop and tile do not scroll once a foreground frame is loaded.
+					if (VALUE_GIF_SCALE == GIFManager.Scale.CENTER_CROP || VALUE_GIF_SCALE == GIFManager.Scale.TILE) {
 						return;
 					}
 				}
 
-				float dist = getDistance(3, bitmap);
+				float dist = getDistance(GIFManager.Scale.FIT_TO_AUTO, bitmap);
 				// Less than 50 px of horizontal slack is not worth a redraw.
 				if (Math.abs(dist) < 50) {
 					return;
@@ -521,7 +521,7 @@ public class WallPaperService extends WallpaperService {
 
 		/**
 		 * Returns the on-screen width for a scale mode, or 0 for a null bitmap. With isCanvasSize
-		 * set and a 90/270 rotation, height and width swap. Mode 3 example: a 1000x500 bitmap on a
+		 * set and a 90/270 rotation, height and width swap. FIT_TO_AUTO example: a 1000x500 bitmap on a
 		 * 1080x2340 screen scales by max(1.08, 4.68), giving 4680.
 		 */
 		private float getCalculatorWidth(int scrollMode, Bitmap textureBitmap, boolean isCanvasSize) {
@@ -535,15 +535,13 @@ public class WallPaperService extends WallpaperService {
 							width = textureBitmap.getHeight() * VALUE_GIF_ZOOM;
 						}
 						break;
-					case 2:
-						// fit to screen height
+					case GIFManager.Scale.FIT_TO_HEIGHT:
 						width = (textureBitmap.getWidth() * ((float) displayMetrics.heightPixels / textureBitmap.getHeight()));
 						if (isCanvasSize && (VALUE_GIF_ROTATE == 90 || VALUE_GIF_ROTATE == 270)) {
 							width = (textureBitmap.getHeight() * ((float) displayMetrics.heightPixels / textureBitmap.getWidth()));
 						}
 						break;
-					case 3:
-						// centerCrop
+					case GIFManager.Scale.FIT_TO_AUTO:
 						width = textureBitmap.getWidth() * Math.max(((float) displayMetrics.widthPixels / textureBitmap.getWidth()), ((float) displayMetrics.heightPixels / textureBitmap.getHeight()));
 						if (isCanvasSize && (VALUE_GIF_ROTATE == 90 || VALUE_GIF_ROTATE == 270)) {
 							width = textureBitmap.getHeight() * Math.max(((float) displayMetrics.widthPixels / textureBitmap.getHeight()), ((float) displayMetrics.heightPixels / textureBitmap.getWidth()));
@@ -732,7 +730,7 @@ public class WallPaperService extends WallpaperService {
 			if (canvas != null) {
 				try {
 					long startTimer = System.currentTimeMillis();
-					GIFManager.drawBackground(canvas, bgImage, 3, VALUE_COLOR_BG, xPixelOffset, yPixelOffset);
+					GIFManager.drawBackground(canvas, bgImage, GIFManager.Scale.FIT_TO_AUTO, VALUE_COLOR_BG, xPixelOffset, yPixelOffset);
 
 					if (images.size() > 0) {
 						if (nextMap == null) {
@@ -860,7 +858,7 @@ public class WallPaperService extends WallpaperService {
 		private void drawFrame(final Canvas canvas) {
 			if (canvas != null) {
 				String key = cacheKey;
-				GIFManager.drawBackground(canvas, bgImage, 3, VALUE_COLOR_BG, xPixelOffset, yPixelOffset);
+				GIFManager.drawBackground(canvas, bgImage, GIFManager.Scale.FIT_TO_AUTO, VALUE_COLOR_BG, xPixelOffset, yPixelOffset);
 				if (images.size() > 0) {
 					if (bitmap != null) {
 						DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();

@@ -62,7 +62,7 @@ public class GIFThread extends Thread {
                 if (movie == null) continue;
                 // Elapsed time wraps modulo the duration to loop: 2500 ms into a 1000 ms movie
                 // draws time 500. A movie without a duration stays at time 0.
-                int relTime = (int) (((now - mMovieStart) * 1) % Math.max(movie.duration(), 1));
+                int relTime = (int) ((now - mMovieStart) % Math.max(movie.duration(), 1));
 
                 movie.setTime(relTime);
                 movie.draw(canvas, 0, 0);

@@ -169,7 +169,7 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				try {
 					long curTime = System.currentTimeMillis();
 					// 배경 그리기
-					GIFManager.drawBackground(c, bgImage, 3, bgColor,  WallPaperService.xPixelOffset, WallPaperService.yPixelOffset);
+					GIFManager.drawBackground(c, bgImage, GIFManager.Scale.FIT_TO_AUTO, bgColor,  WallPaperService.xPixelOffset, WallPaperService.yPixelOffset);
 					String key = null;
 					//--------  bitmap check
 					if(!decoder.isGif){
@@ -229,7 +229,7 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						float ratio = (frameRatio == 0) ? 1 : frameRatio;
 						GIFManager.drawImage(c,bitmap,frameScale, userX+ WallPaperService.xPixelOffset, userY+ WallPaperService.yPixelOffset, frameZoom*ratio,frameRotate);
 					} else {
-						GIFManager.drawBackground(c, bgImage, 3, bgColor,  WallPaperService.xPixelOffset, WallPaperService.yPixelOffset);
+						GIFManager.drawBackground(c, bgImage, GIFManager.Scale.FIT_TO_AUTO, bgColor,  WallPaperService.xPixelOffset, WallPaperService.yPixelOffset);
 					}
 					// canvas UnLock
 					ImageUtil.unlockCanvasAndPost(holder, c);
@@ -391,10 +391,10 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private void setUserPoint() {
 		// Scale mode 1 pins X to 0 and modes 2 and 3 pin Y to 0 on every frame, overriding user
 		// coordinates.
-		if(frameScale == 1) {
+		if(frameScale == GIFManager.Scale.FIT_TO_WIDTH) {
         	userX = 0;
         }
-        if(frameScale == 2  || frameScale == 3) {
+        if(frameScale == GIFManager.Scale.FIT_TO_HEIGHT || frameScale == GIFManager.Scale.FIT_TO_AUTO) {
         	userY = 0;
         }
 	}

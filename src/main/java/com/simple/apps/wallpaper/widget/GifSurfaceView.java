@@ -398,7 +398,7 @@ public class GifSurfaceView extends SurfaceView {
             if(canvas != null) {
                 try {
                     long time = System.currentTimeMillis();
-                    GIFManager.drawBackground(canvas, this.bgImage, 3, this.bgColor);
+                    GIFManager.drawBackground(canvas, this.bgImage, GIFManager.Scale.FIT_TO_AUTO, this.bgColor);
 
                     // Non-GIF frames are cached by their resolved index. A cache hit replaces the
                     // current bitmap, and a miss stores it.
@@ -536,7 +536,7 @@ public class GifSurfaceView extends SurfaceView {
                 Canvas lockCanvas = surfaceHolder.lockCanvas();
                 if(lockCanvas != null) {
                     try {
-                        GIFManager.drawBackground(lockCanvas, null, 1, color);
+                        GIFManager.drawBackground(lockCanvas, null, GIFManager.Scale.FIT_TO_WIDTH, color);
                         surfaceHolder.unlockCanvasAndPost(lockCanvas);
                     } catch (OutOfMemoryError err) {
                         err.printStackTrace();
@@ -551,7 +551,7 @@ public class GifSurfaceView extends SurfaceView {
         Canvas lockCanvas = this.holder.lockCanvas();
         if (lockCanvas != null) {
             try {
-                GIFManager.drawBackground(lockCanvas, null, 1, color);
+                GIFManager.drawBackground(lockCanvas, null, GIFManager.Scale.FIT_TO_WIDTH, color);
                 this.holder.unlockCanvasAndPost(lockCanvas);
             } catch (OutOfMemoryError err) {
                 err.printStackTrace();
@@ -615,14 +615,14 @@ public class GifSurfaceView extends SurfaceView {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         switch (this.frameScale) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case GIFManager.Scale.DEFAULT:
+            case GIFManager.Scale.FIT_TO_WIDTH:
+            case GIFManager.Scale.FIT_TO_HEIGHT:
+            case GIFManager.Scale.FIT_TO_AUTO:
                 int action = motionEvent.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             float lastX = this.startX;
                             // Move the user offset by the drag distance since the last touch point
                             if ((Math.abs(lastX - x) > ((float) 0) || Math.abs(this.startY - y) > ((float) 0))) {
@@ -680,8 +680,8 @@ public class GifSurfaceView extends SurfaceView {
      */
     private void setUserPoint() {
         int scale = this.frameScale;
-        if (scale == 1) this.userX = 0.0f;
-        if (scale == 2 || scale == 3) this.userY = 0.0f;
+        if (scale == GIFManager.Scale.FIT_TO_WIDTH) this.userX = 0.0f;
+        if (scale == GIFManager.Scale.FIT_TO_HEIGHT || scale == GIFManager.Scale.FIT_TO_AUTO) this.userY = 0.0f;
     }
 
     public long getFrameDelay() {
