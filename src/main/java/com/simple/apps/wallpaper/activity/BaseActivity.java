@@ -107,7 +107,7 @@ public class BaseActivity extends BaseImageCropActivity {
 				builder.setCancelable(false);
 				builder.setPositiveButton(R.string.btn_name_ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface a_arg0, int a_arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				});
@@ -162,8 +162,7 @@ public class BaseActivity extends BaseImageCropActivity {
 	@Override
 	protected void onResume() {
 		Button mBtnSave = findViewById(R.id.btn_save);
-		WallpaperInfo wallpaperInfo = null;
-		wallpaperInfo = WallpaperManager.getInstance(this).getWallpaperInfo();
+		WallpaperInfo wallpaperInfo = WallpaperManager.getInstance(this).getWallpaperInfo();
 		try{
 			// A static wallpaper gives null info, and the resulting exception falls into the catch
 			// below, so the wallpaper is treated as not this app's.
@@ -351,13 +350,12 @@ public class BaseActivity extends BaseImageCropActivity {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(R.layout.show_image, null);
-		ImageView imageView = (ImageView) contentView.findViewById(R.id.show_image);
+		ImageView imageView = contentView.findViewById(R.id.show_image);
 		imageView.setImageBitmap(a_bitmap);
 		imageView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent e) {
 				int x = (int) e.getX();
 				int y = (int) e.getY();
-				boolean flag = true;
 				// The color is sampled only when the finger lifts; touch coordinates are read
 				// against the view's drawing cache, and any exception from the read is printed and
 				// ignored.
@@ -380,7 +378,7 @@ public class BaseActivity extends BaseImageCropActivity {
 					}
 				}
 				// Every touch event is consumed, including the ones that do not pick a color.
-				return flag;
+				return true;
 			}
 
 		});
@@ -482,7 +480,7 @@ public class BaseActivity extends BaseImageCropActivity {
 			DialogUtil.showDialog(BaseActivity.this, R.array.scrolling, R.string.popup_title_noti, !prefs.isScrolling() ? 1 : 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int selectPosition) {
-					mCommonObj.setScrolling(selectPosition == 0 ? true : false);
+					mCommonObj.setScrolling(selectPosition == 0);
 					prefs.setScrolling(mCommonObj.isScrolling());
 					prefCommit(prefs);
 					dialog.dismiss();
@@ -570,7 +568,7 @@ public class BaseActivity extends BaseImageCropActivity {
 		case R.id.menu_initi_bg:
 			DialogUtil.showDialog(BaseActivity.this, R.string.popup_title_noti, R.string.popup_msg_init_bg, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface a_arg0, int a_arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
 
 					// Clearing the system wallpaper runs off the main thread; the toast and the

@@ -281,7 +281,6 @@ public class LockScreenActivity extends TranslucentActivity implements GlowPadVi
 	protected CommonPreference prefGet(){
 		CommonPreference pref = null;
 
-		SharedPreferences prefer = this.getSharedPreferences(getPackageName()+"_preferences", Context.MODE_PRIVATE);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
 		String value = sharedPref.getString("COMMON_PREF", null);

@@ -139,10 +139,10 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         });
 
         // toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        final Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setLogo(R.drawable.ic_launcher_48dp);
         setSupportActionBar(toolbar);
-        final TextView textView = (TextView) findViewById(R.id.txt_title);
+        final TextView textView = findViewById(R.id.txt_title);
         String title = getResources().getString(R.string.app_name);
         // app_name may contain a line break; the toolbar shows it on one line.
         title = title.replace("\n", " ");
@@ -168,7 +168,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
 
         mSpinners = new ArrayList<>();
         for (int i = 0; i < mResArray.length; i++) {
-            final Spinner spinner = (Spinner) findViewById(mResArray[i][0]);
+            final Spinner spinner = findViewById(mResArray[i][0]);
             spinner.setPromptId(mResArray[i][1]);
             final ArrayAdapter<CharSequence> adapter =
                     ArrayAdapter.createFromResource(this, mResArray[i][2], R.layout.simple_spinner_item);
@@ -185,7 +185,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
 
         onChagedBackground(imgMap, true);
 
-        final ZoomControls zoomControls = (ZoomControls) findViewById(R.id.zoomControls);
+        final ZoomControls zoomControls = findViewById(R.id.zoomControls);
         zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
 
             @Override
@@ -259,7 +259,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
                 final GifSurfaceView gSurfaceView = findViewById(R.id.ExSurfaceView);
                 switch (k) {
                     case 0: {
-                        final ZoomControls zoomControls = (ZoomControls) findViewById(R.id.zoomControls);
+                        final ZoomControls zoomControls = findViewById(R.id.zoomControls);
                         // Any scale other than position 0 resets zoom to 1 and locks the zoom
                         // buttons, so zoom never combines with a preset scale.
                         if (position > 0) {
@@ -437,7 +437,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
             // With one entry left the button is hidden, so this button cannot take the list below
             // one entry.
             if (mPrefList.size() == 1) {
-                ((ImageButton) findViewById(R.id.btn_remove)).setVisibility(View.GONE);
+                findViewById(R.id.btn_remove).setVisibility(View.GONE);
             }
         }
     }
@@ -455,7 +455,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         if (resultCode != RESULT_OK) {
             return;
         }
-        final ImageButton removeButton = (ImageButton) findViewById(R.id.btn_remove);
+        final ImageButton removeButton = findViewById(R.id.btn_remove);
         switch (requestCode) {
             case DialogUtil.PICK_GIF_IMAGE_FROM_ALBUM: {
                 final ArrayList<MediaStoreItem> items = data.getParcelableArrayListExtra("KEY_MULTI_IMAGES");
@@ -770,7 +770,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         initBg();
         // if set multi images
         if (items.size() > 1) {
-            ((ImageButton) findViewById(R.id.btn_remove)).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_remove).setVisibility(View.VISIBLE);
         }
         mPrefList.clear();
         for (final MediaStoreItem item : items) {
@@ -797,7 +797,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
             @Override
             public void run() {
                 try {
-                    final GifSurfaceView gSurfaceView = (GifSurfaceView) findViewById(R.id.ExSurfaceView);
+                    final GifSurfaceView gSurfaceView = findViewById(R.id.ExSurfaceView);
                     gSurfaceView.setImage(items);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1052,9 +1052,9 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         for (final Spinner spinner : mSpinners) {
             spinner.setSelection(0);
         }
-        ((ImageButton) findViewById(R.id.btn_remove)).setVisibility(View.GONE);
+        findViewById(R.id.btn_remove).setVisibility(View.GONE);
 
-        final ZoomControls zoomControls = (ZoomControls) findViewById(R.id.zoomControls);
+        final ZoomControls zoomControls = findViewById(R.id.zoomControls);
         zoomControls.setIsZoomInEnabled(true);
         zoomControls.setIsZoomOutEnabled(true);
     }
@@ -1075,7 +1075,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
             layout.findViewById(R.id.layoutSCR).setVisibility(View.GONE);
         }
 
-        final Button btnColor = (Button) layout.findViewById(R.id.btnColor);
+        final Button btnColor = layout.findViewById(R.id.btnColor);
         btnColor.setTransformationMethod(null);
         btnColor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1094,7 +1094,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
             }
         });
 
-        final Button btnImg = (Button) layout.findViewById(R.id.btnImg);
+        final Button btnImg = layout.findViewById(R.id.btnImg);
         btnImg.setTransformationMethod(null);
         btnImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1111,7 +1111,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
             }
         });
 
-        final Button btnBGM = (Button) layout.findViewById(R.id.btnBGM);
+        final Button btnBGM = layout.findViewById(R.id.btnBGM);
         btnBGM.setTransformationMethod(null);
         btnBGM.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1127,7 +1127,7 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
 
         final CommonObj pref = prefGet();
 
-        final ToggleButton btnSCR = (ToggleButton) layout.findViewById(R.id.btnSCR);
+        final ToggleButton btnSCR = layout.findViewById(R.id.btnSCR);
         btnSCR.setChecked(pref.isScrolling());
         btnSCR.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1142,17 +1142,17 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         });
 
         if (alert == null) {
-            final AlertDialog.Builder alram = new AlertDialog.Builder(this);
-            alram.setTitle(R.string.menu_setting_bg);
-            alram.setView(layout);
-            alram.setCancelable(false);
-            alram.setNegativeButton(R.string.btn_name_cancel, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.menu_setting_bg);
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setNegativeButton(R.string.btn_name_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int whichButton) {
                     alert = null;
                 }
             });
-            alert = alram.create();
+            alert = builder.create();
             alert.show();
         }
     }
@@ -1170,16 +1170,16 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
         }
         // These items reuse the button handlers so the same confirmation dialogs appear.
         if (item.getItemId() == R.id.menu_clear) {
-            onClick(((Button) findViewById(R.id.btn_init)));
+            onClick(findViewById(R.id.btn_init));
         }
         if (item.getItemId() == R.id.menu_select_gif) {
-            onClick(((Button) findViewById(R.id.btn_search)));
+            onClick(findViewById(R.id.btn_search));
         }
         if (item.getItemId() == R.id.menu_select_multi) {
             startActivityForResult(new Intent(this, MultiPhotoSelectorActivity.class), 103);
         }
         if (item.getItemId() == R.id.menu_accept) {
-            onClick(((Button) findViewById(R.id.btn_save)));
+            onClick(findViewById(R.id.btn_save));
         }
         if (item.getItemId() == R.id.menu_setting
                 || item.getItemId() == R.id.menu_setting_bg) {
@@ -1253,19 +1253,19 @@ public class MainActivity extends PermissionActivity implements AdapterView.OnIt
     public void onMenuClick(final View v) {
         final int id = v.getId();
         if (id == R.id.menu_clear) {
-            onClick(((Button) findViewById(R.id.btn_init)));
+            onClick(findViewById(R.id.btn_init));
         }
         if (id == R.id.menu_select_gif) {
-            onClick(((Button) findViewById(R.id.btn_search)));
+            onClick(findViewById(R.id.btn_search));
         }
         if (id == R.id.menu_select_multi) {
             startActivityForResult(new Intent(this, MultiPhotoSelectorActivity.class), 103);
         }
         if (id == R.id.menu_accept) {
-            onClick(((Button) findViewById(R.id.btn_save)));
+            onClick(findViewById(R.id.btn_save));
         }
         if (id == R.id.menu_overflow) {
-            onClick(((ImageButton) findViewById(R.id.btn_option)));
+            onClick(findViewById(R.id.btn_option));
         }
     }
 

@@ -256,7 +256,7 @@ public class WallPaperService extends WallpaperService {
 			handler.removeCallbacks(drawFrame);
 			handler.removeCallbacks(resumeRunnable);
 			handler.removeCallbacks(pauseRunnable);
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(reloadRunnable);
 			unregisterRingerModeReceiver();
 			audioRelease();
 
@@ -330,7 +330,7 @@ public class WallPaperService extends WallpaperService {
 			}
 		}
 		
-		private Runnable runnable = new Runnable() {
+		private Runnable reloadRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -557,12 +557,12 @@ public class WallPaperService extends WallpaperService {
 		public synchronized void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 			LogUtil.e(TAG, "onSharedPreferenceChanged : Key -> " + key);
 			for (String prefKey : SettingsActivity.KEYS) {
-				if (key == null || (key != null && prefKey.equals(key))) {
-					handler.removeCallbacks(runnable);
+				if (key == null || prefKey.equals(key)) {
+					handler.removeCallbacks(reloadRunnable);
 					// Several keys written together trigger a single reload 100 ms after the last
 					// one. This only runs when SettingsActivity.KEYS is non-empty, even for a null
 					// key.
-					handler.postDelayed(runnable, 100);
+					handler.postDelayed(reloadRunnable, 100);
 					break;
 				}
 			}
@@ -787,11 +787,7 @@ public class WallPaperService extends WallpaperService {
 						}
 
 						if (bitmap != null) {
-							DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-							int width = canvas.getHeight();
-							int height = displayMetrics.heightPixels;
-							float yPosition = 0;
-							GIFManager.drawImage(canvas, bitmap, VALUE_GIF_SCALE, xPixelOffset + VALUE_USER_XPOS, yPixelOffset + VALUE_USER_YPOS - yPosition , VALUE_GIF_ZOOM, VALUE_GIF_ROTATE);
+							GIFManager.drawImage(canvas, bitmap, VALUE_GIF_SCALE, xPixelOffset + VALUE_USER_XPOS, yPixelOffset + VALUE_USER_YPOS, VALUE_GIF_ZOOM, VALUE_GIF_ROTATE);
 						}
 						ImageUtil.unlockCanvasAndPost(holder, canvas);
 
@@ -857,15 +853,10 @@ public class WallPaperService extends WallpaperService {
 		 */
 		private void drawFrame(final Canvas canvas) {
 			if (canvas != null) {
-				String key = cacheKey;
 				GIFManager.drawBackground(canvas, bgImage, GIFManager.Scale.FIT_TO_AUTO, VALUE_COLOR_BG, xPixelOffset, yPixelOffset);
 				if (images.size() > 0) {
 					if (bitmap != null) {
-						DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-						int width = canvas.getHeight();
-						int height = displayMetrics.heightPixels;
-						float yPosition = 0;
-						GIFManager.drawImage(canvas, bitmap, VALUE_GIF_SCALE, xPixelOffset + VALUE_USER_XPOS, yPixelOffset + VALUE_USER_YPOS - yPosition , VALUE_GIF_ZOOM, VALUE_GIF_ROTATE);
+						GIFManager.drawImage(canvas, bitmap, VALUE_GIF_SCALE, xPixelOffset + VALUE_USER_XPOS, yPixelOffset + VALUE_USER_YPOS, VALUE_GIF_ZOOM, VALUE_GIF_ROTATE);
 					}
 				}
 			}

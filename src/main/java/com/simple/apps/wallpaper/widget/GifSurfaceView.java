@@ -190,10 +190,9 @@ public class GifSurfaceView extends SurfaceView {
      * unscaled, which becomes 12.5 at ratio 0.5. A new ratio of 0 zeroes both offsets.
      */
     public void setFrameRatio(float frameRatio) {
-        float frameRatio2 = this.frameRatio;
-        if (frameRatio2 > 0.0f) {
-            this.userX /= frameRatio2;
-            this.userY /= frameRatio2;
+        if (this.frameRatio > 0.0f) {
+            this.userX /= this.frameRatio;
+            this.userY /= this.frameRatio;
         }
         this.handler.removeCallbacks(this.drawFrame);
         this.frameRatio = frameRatio;
@@ -203,20 +202,20 @@ public class GifSurfaceView extends SurfaceView {
     }
 
     private long getPostDelay(){
-        long check = 0;
+        long delay = 0;
         try {
             if (this.decoder != null) {
                 // The decoder delay for the current frame is scaled by frameSpeed. For example,
                 // 100 ms at speed 1.5 gives 150. A zero delay falls back to 150 ms times speed.
                 // With no decoder, or on an exception, this returns 0.
-                check = Math.round(this.decoder.getDelay(this.frameCount) * this.frameSpeed);
-                if (check == 0) check = Math.round(150 * this.frameSpeed);
+                delay = Math.round(this.decoder.getDelay(this.frameCount) * this.frameSpeed);
+                if (delay == 0) delay = Math.round(150 * this.frameSpeed);
             }
         } catch (Exception e){
             e.printStackTrace();
         }
 
-        return check;
+        return delay;
     }
 
     private void setFrameinit() {
@@ -410,7 +409,7 @@ public class GifSurfaceView extends SurfaceView {
                         // The key is cacheKey plus the frame index padded to four places, e.g.
                         // "<cacheKey>_   7". Since cacheKey changes on every initCache(), keys
                         // from an earlier image never match.
-                        key = String.format(Locale.US, "" + this.cacheKey + "_%4d", index);
+                        key = String.format(Locale.US, this.cacheKey + "_%4d", index);
                         Bitmap bitmap = this.cacheFactory.getBitmapFromCache(key);
                         if (bitmap == null) {
                             if (this.bitmap != null) {
@@ -464,8 +463,8 @@ public class GifSurfaceView extends SurfaceView {
                                 nextMap = bitmap;
                                 try {
                                     long postTime = System.currentTimeMillis();
-                                    long check = Math.round(decoder.getDelay(frameCount) * frameSpeed);
-                                    if (check == 0) check = Math.round(150 * frameSpeed);
+                                    long delay = Math.round(decoder.getDelay(frameCount) * frameSpeed);
+                                    if (delay == 0) delay = Math.round(150 * frameSpeed);
                                     // After the last frame the index wraps to 0 and repeatCount
                                     // counts the completed loop.
                                     if (frameCount < decoder.getFrameCount() - 1) {
@@ -477,18 +476,18 @@ public class GifSurfaceView extends SurfaceView {
 
                                     if (!decoder.isGif) {
                                         postTime = postTime - time;
-                                        check = check - postTime;
-                                        if (check < 0) check = 0;
+                                        delay = delay - postTime;
+                                        if (delay < 0) delay = 0;
                                     }
 
                                     // A missing or recycled bitmap schedules the next draw at once
                                     // instead of waiting out the delay.
-                                    if (GifSurfaceView.this.bitmap == null || GifSurfaceView.this.bitmap.isRecycled()) check = 0;
+                                    if (GifSurfaceView.this.bitmap == null || GifSurfaceView.this.bitmap.isRecycled()) delay = 0;
 
                                     // Single-frame images are drawn once and never rescheduled.
                                     if ((decoder.getFrameCount() - 1 > 0)) {
                                         handler.removeCallbacks(drawFrame);
-                                        handler.postDelayed(drawFrame, check);
+                                        handler.postDelayed(drawFrame, delay);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -623,20 +622,17 @@ public class GifSurfaceView extends SurfaceView {
                 if (action != MotionEvent.ACTION_DOWN) {
                     if (action != MotionEvent.ACTION_UP) {
                         if (action == MotionEvent.ACTION_MOVE) {
-                            float lastX = this.startX;
                             // Move the user offset by the drag distance since the last touch point
-                            if ((Math.abs(lastX - x) > ((float) 0) || Math.abs(this.startY - y) > ((float) 0))) {
-                                float originX = this.startX;
-                                if (originX > x) {
-                                    this.userX -= originX - x;
+                            if (Math.abs(this.startX - x) > 0 || Math.abs(this.startY - y) > 0) {
+                                if (this.startX > x) {
+                                    this.userX -= this.startX - x;
                                 } else {
-                                    this.userX += x - originX;
+                                    this.userX += x - this.startX;
                                 }
-                                float originY = this.startY;
-                                if (originY < y) {
-                                    this.userY += y - originY;
+                                if (this.startY < y) {
+                                    this.userY += y - this.startY;
                                 } else {
-                                    this.userY -= originY - y;
+                                    this.userY -= this.startY - y;
                                 }
                             }
                         } else {
@@ -655,9 +651,7 @@ public class GifSurfaceView extends SurfaceView {
                 // The start point is moved to the current position, so each move adds only the
                 // distance since the previous event.
                 setUserNavi(x, y);
-                int currentFrame = this.frameCount;
                 this.handler.removeCallbacks(this.drawFrame);
-                this.frameCount = currentFrame;
                 this.handler.post(this.drawFrame);
                 return true;
             default:
