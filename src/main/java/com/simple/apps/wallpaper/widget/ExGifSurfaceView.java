@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -225,7 +224,6 @@ public class ExGifSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		            }
 					// 그림 그리기
 					if(bitmap != null) {
-						DisplayMetrics dm = context.getResources().getDisplayMetrics();
 						float ratio = (frameRatio == 0) ? 1 : frameRatio;
 						GIFManager.drawImage(c,bitmap,frameScale, userX+ WallPaperService.xPixelOffset, userY+ WallPaperService.yPixelOffset, frameZoom*ratio,frameRotate);
 					} else {
